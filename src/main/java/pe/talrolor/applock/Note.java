@@ -1,0 +1,20 @@
+package pe.talrolor.applock;
+
+/**
+ * Plain holder for a note; fields are read directly by the adapter.
+ */
+public class Note {
+	
+	String title;
+	boolean locked;
+	String content;
+	
+	public Note(String title, boolean locked, String content) {
+		super();
+		this.title = title;
+		this.locked = locked;
+		this.content = content;
+	}
+	
+
+}

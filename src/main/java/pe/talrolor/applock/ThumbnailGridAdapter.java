@@ -1,0 +1,213 @@
+package pe.talrolor.applock;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ToggleButton;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressLint("NewApi")
+public class ThumbnailGridAdapter extends BaseAdapter{
+	
+	List<MediaItem> items;
+	LayoutInflater inflater;
+	Context context;
+	Typeface typeface;
+	int itemSize =0;
+	int spacing =0;
+	int checkVisibility = View.GONE;
+	RelativeLayout itemLayout;
+
+	public ThumbnailGridAdapter(Context context ,List<MediaItem> items ) {
+		
+		this.items= items;
+		inflater =(LayoutInflater)context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
+		typeface= Typeface.createFromAsset(this.context.getAssets(), "fonts/R-R.ttf");
+		// Each cell is a third of the screen width minus 2px, e.g. 720/3-2 = 238px.
+		itemSize = (Resources.getSystem().getDisplayMetrics().widthPixels / 3)-2;
+		layoutParams= new RelativeLayout.LayoutParams(itemSize,itemSize);
+		layoutParams.setMargins(0, 0, 0, 0);
+		
+		 displayOptions = new c_2.a()
+	        .a(0)
+	        .b(0)
+	        .c(0)
+	        .a(true)
+	        .b(true) 
+	        .c(true)
+	        .a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
+	        .c();
+		// Here the loader is configured after displayOptions is built. Only the options object is
+		// created before that point.
+		initImageLoader(this.context);
+
+
+	}
+
+	public static void initImageLoader(Context context) {
+		e_2 config = new e_2.a(context)
+			.a(3)
+			.a()
+			.a(new com.b.a.a.a.b.c()) 
+			.b(50 * 1024 * 1024) 
+			.a(com.b.a.b.a.g.LIFO)
+			.b()
+			.c();
+		d_2.a().a(config);
+	}
+
+
+	public void clearSelection(){
+		
+		for(MediaItem item : items)
+			item.selected=false;
+		
+	}
+	
+	public void select(int position){
+		
+		items.get(position).selected = true;
+		notifyDataSetChanged();
+
+	}
+	
+	
+	/**
+	 * Only folder items are marked. The list is not refreshed here.
+	 */
+	public void checkAll() {
+		for(MediaItem item : items){
+			if(item.isFolder){
+				item.setSelected(true);
+			}
+		}
+		
+	}
+	
+	public void setCheckVisibility(int checkVisibility){
+		this.checkVisibility = checkVisibility;
+		
+	}
+	
+	ArrayList<MediaItem> getCheckedItems(){
+		
+		ArrayList<MediaItem> checkedItems = new ArrayList<MediaItem>();
+		
+		for(MediaItem item : items){
+			if(item.isSelected())
+			checkedItems.add(item);
+		}
+		return checkedItems;
+	}
+
+	@Override
+	public int getCount() {
+
+		return items.size();
+	}
+	ToggleButton toggleButton ;
+	ImageView thumbnail ;
+	RelativeLayout.LayoutParams layoutParams;
+	
+	
+	@Override
+	public Object getItem(int position) {
+
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		return position;
+	}
+    c_2 displayOptions;
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		
+
+		if(convertView == null){
+			
+			convertView = inflater.inflate(R.layout.raw_item_image, null );
+			
+		}
+		
+		AnyTextView tv_name = (AnyTextView) convertView.findViewById(R.id.textView1);
+		tv_name.setTypeface(typeface);
+		toggleButton = (ToggleButton) convertView.findViewById(R.id.toggleButton1);
+		
+		toggleButton.setVisibility(checkVisibility );
+		// The listener reads the position from the tag so that a recycled view updates the item it
+		// currently shows.
+		toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+				int pos = (Integer)buttonView.getTag();
+				items.get(pos).setSelected(isChecked);
+			}
+		});
+		String name = items.get(position).path;
+		String nname ="";
+		// Names over 8 chars keep exactly 8 plus "..", e.g. "holiday01" becomes "holiday0..".
+		if(name.length()>8)
+			nname = name.substring(0,8)+"..";
+		else
+			nname =name;
+		
+		tv_name.setText(nname);
+
+		thumbnail = (ImageView)convertView.findViewById(R.id.imageButton1);		
+		thumbnail.setLayoutParams(layoutParams);
+		itemLayout = (RelativeLayout)convertView.findViewById(R.id.llp);
+		if(items.get(position).isFolder ){
+			tv_name.setVisibility(View.INVISIBLE);
+			
+			if(items.get(position).locked){
+				itemLayout.setBackgroundResource(R.drawable.border_normal);
+				d_2.a().a("file://"+items.get(position).name , thumbnail, displayOptions);
+				
+			}else{
+				itemLayout.setBackgroundDrawable(null);
+
+				d_2.a().a("file://"+items.get(position).name , thumbnail, displayOptions);
+
+			}
+			
+		}else{
+			// The toggle is only disabled here, never re-enabled, so a recycled view that showed a
+			// non-folder stays disabled.
+			toggleButton.setEnabled(false);;
+			tv_name.setVisibility(View.VISIBLE);
+			itemLayout.setBackgroundDrawable(null);
+			
+			 d_2.a().a("drawable://2131165412", thumbnail);
+
+		}
+		
+		// The tag must be set before setChecked, because setChecked calls the listener, which uses
+		// the tag.
+		toggleButton.setTag(position);
+		toggleButton.setChecked(items.get(position).selected);
+ 			
+		return convertView;
+	}
+
+}
