@@ -99,7 +99,7 @@ public class StartActivity extends Activity implements OnClickListener {
     /**
      * Passed to Permissions.check in checkPermissions along with permissionMessage.
      */
-    static Permissions.Options dialogConfig = new Permissions.Options().a("Info").b("Warning");
+    static Permissions.Options dialogConfig = new Permissions.Options().setRationaleDialogTitle("Info").setSettingsDialogTitle("Warning");
     PopupWindow morePopup;
     Editor editor;
     SharedPreferences prefs;

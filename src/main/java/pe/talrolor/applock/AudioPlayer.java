@@ -36,7 +36,7 @@ import android.widget.ToggleButton;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.dalraria.StartActivity;
 import com.dalraria.StartLockActivity;
 
@@ -158,7 +158,7 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 					try {
 						// A failed copy is only logged, and the chooser still opens with the
 						// target path.
-						org.apache.a.a.b.a(sourceFile.getAbsoluteFile(), targetFile);
+						org.apache.commons.io.FileUtils.copyFile(sourceFile.getAbsoluteFile(), targetFile);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -390,7 +390,7 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 										// The database row is deleted only if the call above did
 										// not throw. On any exception both the file and the row
 										// stay as they were.
-										org.apache.a.a.b.b(new File(filePath), new File(imageDatabase.getRealPath(fileName)));
+										org.apache.commons.io.FileUtils.moveFile(new File(filePath), new File(imageDatabase.getRealPath(fileName)));
 										imageDatabase.deleteImage(fileName);
 									} catch (Exception e) {
 										Log.d("Error to restore", e.getLocalizedMessage());
@@ -552,7 +552,7 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 			if (bitmap != null)
 				coverImage.setImageBitmap(bitmap);
 			else
-				c_2.a(AudioPlayer.this).a(Integer.valueOf(R.drawable.musicth)).a(new com.a.a.g.e().a(R.drawable.musicth)).a(coverImage);
+				Glide.with(AudioPlayer.this).load(Integer.valueOf(R.drawable.musicth)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.musicth)).into(coverImage);
 							
 		}
 		

@@ -29,7 +29,7 @@ import pe.talrolor.applock.service.ForegroundAppUtils;
  * Data Locker menu; each tile picks a media folder under the app's files directory and opens its
  * browser fragment.
  */
-public class DataLockerFragment extends android.support.v4.app.g implements RippleView.a {
+public class DataLockerFragment extends android.support.v4.app.Fragment implements RippleView.OnRippleCompleteListener {
 
 
     public static Activity hostActivity;
@@ -42,22 +42,22 @@ public class DataLockerFragment extends android.support.v4.app.g implements Ripp
     SharedPreferences.Editor prefsEditor;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.content_fragment, container, false);
 
-        l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String title = "Data Locker";
         DrawerHomeActivity.showFolderTitle(title);
         actionButton = DrawerHomeActivity.folderIcon;
         actionButton.setVisibility(View.GONE);
-        hostActivity = l();
+        hostActivity = getActivity();
 
 
-        prefsEditor = PreferenceManager.getDefaultSharedPreferences(l()).edit();
+        prefsEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
-        powerManager = (PowerManager) l().getSystemService(l().POWER_SERVICE);
-        telephonyManager = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
-        activityManager = (ActivityManager) l().getSystemService(l().ACTIVITY_SERVICE);
+        powerManager = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
 
         RippleView image = (RippleView) v.findViewById(R.id.lay_images);
         RippleView video = (RippleView) v.findViewById(R.id.lay_video);
@@ -70,7 +70,7 @@ public class DataLockerFragment extends android.support.v4.app.g implements Ripp
         audio.setOnRippleCompleteListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        l().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Passes the screen width and height into these static fields of ForegroundAppUtils.
         ForegroundAppUtils.lastForegroundCheck = metrics.widthPixels;
@@ -80,49 +80,49 @@ public class DataLockerFragment extends android.support.v4.app.g implements Ripp
     }
 
     @Override
-    public void a(RippleView rippleView) {
+    public void onComplete(RippleView rippleView) {
         switch (rippleView.getId()) {
             case R.id.lay_audio:
                 // The folder path is set before the fragment swap so the shared directory creation
                 // below sees the chosen folder.
-                DrawerHomeActivity.folderPath = l().getFilesDir().getAbsolutePath() + "/" + rootFolderName + "/Odos";
+                DrawerHomeActivity.folderPath = getActivity().getFilesDir().getAbsolutePath() + "/" + rootFolderName + "/Odos";
                 DrawerHomeActivity.folderName = "Odos";
                 FileBrowserFragment fileBrowserFragment = new FileBrowserFragment();
-                android.support.v4.app.q audioTransaction = l().f().a();
-                audioTransaction.a(R.id.frame, fileBrowserFragment);
-                audioTransaction.b();
+                android.support.v4.app.FragmentTransaction audioTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                audioTransaction.replace(R.id.frame, fileBrowserFragment);
+                audioTransaction.commit();
                 String title = "Musics";
                 DrawerHomeActivity.showFolderTitle(title);
                 break;
             case R.id.lay_images:
-                DrawerHomeActivity.folderPath = l().getFilesDir().getAbsolutePath() + "/" + rootFolderName + "/Imgs";
+                DrawerHomeActivity.folderPath = getActivity().getFilesDir().getAbsolutePath() + "/" + rootFolderName + "/Imgs";
                 DrawerHomeActivity.folderName = "Imgs";
                 ImageFolderFragment imageFolderFragment = new ImageFolderFragment();
-                android.support.v4.app.q imagesTransaction = l().f().a();
-                imagesTransaction.a(R.id.frame, imageFolderFragment);
-                imagesTransaction.b();
+                android.support.v4.app.FragmentTransaction imagesTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                imagesTransaction.replace(R.id.frame, imageFolderFragment);
+                imagesTransaction.commit();
                 String title1 = "Images";
                 DrawerHomeActivity.showFolderTitle(title1);
                 break;
             case R.id.lay_notes:
                 // The notes folder is created on disk too, although NotesFragment keeps its notes
                 // in SQLite.
-                DrawerHomeActivity.folderPath = l().getFilesDir().getAbsolutePath() + "/" + rootFolderName + "/Nots";
+                DrawerHomeActivity.folderPath = getActivity().getFilesDir().getAbsolutePath() + "/" + rootFolderName + "/Nots";
                 DrawerHomeActivity.folderName = "Nots";
                 NotesFragment notesFragment = new NotesFragment();
-                android.support.v4.app.q notesTransaction = l().f().a();
-                notesTransaction.a(R.id.frame, notesFragment);
-                notesTransaction.b();
+                android.support.v4.app.FragmentTransaction notesTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                notesTransaction.replace(R.id.frame, notesFragment);
+                notesTransaction.commit();
                 String title2 = "Notes";
                 DrawerHomeActivity.showFolderTitle(title2);
                 break;
             case R.id.lay_video:
-                DrawerHomeActivity.folderPath = l().getFilesDir().getAbsolutePath() + "/" + rootFolderName + "/Vdos";
+                DrawerHomeActivity.folderPath = getActivity().getFilesDir().getAbsolutePath() + "/" + rootFolderName + "/Vdos";
                 DrawerHomeActivity.folderName = "Vdos";
                 VideoFolderFragment videoFolderFragment = new VideoFolderFragment();
-                android.support.v4.app.q videoTransaction = l().f().a();
-                videoTransaction.a(R.id.frame, videoFolderFragment);
-                videoTransaction.b();
+                android.support.v4.app.FragmentTransaction videoTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                videoTransaction.replace(R.id.frame, videoFolderFragment);
+                videoTransaction.commit();
                 String title3 = "Videos";
                 DrawerHomeActivity.showFolderTitle(title3);
                 break;
@@ -133,11 +133,11 @@ public class DataLockerFragment extends android.support.v4.app.g implements Ripp
         if (!directory.exists())
             directory.mkdirs();
         // Turns off the transition animation for the switch.
-        l().overridePendingTransition(0, 0);
+        getActivity().overridePendingTransition(0, 0);
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         if (telephonyManager != null) {
             TimerTask task = new TimerTask() {
                 @Override
@@ -151,7 +151,7 @@ public class DataLockerFragment extends android.support.v4.app.g implements Ripp
                     if (!powerManager.isScreenOn()) {
                         // Shows the lock screen when the screen has turned off within 500 ms of
                         // pausing.
-                        a(new Intent(l().getApplicationContext(), StartLockActivity.class));
+                        startActivity(new Intent(getActivity().getApplicationContext(), StartLockActivity.class));
                     }
                 }
             };
@@ -159,7 +159,7 @@ public class DataLockerFragment extends android.support.v4.app.g implements Ripp
             timer.schedule(task, (long) 500);
         }
 
-        super.t();
+        super.onPause();
     }
 
 }

@@ -49,7 +49,7 @@ import java.util.TimerTask;
 import pe.talrolor.applock.Audio.AudioEntry;
 import pe.talrolor.applock.Audio.SelectAudioActivity;
 
-public class FileBrowserFragment extends android.support.v4.app.g implements
+public class FileBrowserFragment extends android.support.v4.app.Fragment implements
 		DrawerHomeActivity.BackPressedListener {
 
 	public static ArrayList<AudioItem> fileItems;
@@ -91,11 +91,11 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 				long id) {
 			AudioItem item = fileItems.get(position);
 			if (item.isFile) {
-				Intent intent = new Intent(l(),
+				Intent intent = new Intent(getActivity(),
 						AudioPlayer.class);
 				intent.putExtra("path", item.path);
 				intent.putExtra("filename", item.name);
-				a(intent);
+				startActivity(intent);
 			} else {
 				fileItems.clear();
 				currentPath = item.path;
@@ -141,15 +141,15 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 					if (destPath != null) {
 						try {
 							File newFile = new File(destPath);
-							org.apache.a.a.b.b(f, newFile);
+							org.apache.commons.io.FileUtils.moveFile(f, newFile);
 							database.deleteImage(j1.name);
 							AppLockUtils
-									.removeFromMedia(
-											l().getApplicationContext(),
+									.rescanMediaFiles(
+											getActivity().getApplicationContext(),
 											new File(DrawerHomeActivity.folderPath
 													+ "/" + j1.name),
 											"audio/*");
-							AppLockUtils.rescanMedia(l()
+							AppLockUtils.rescanMedia(getActivity()
 									.getApplicationContext(), newFile,
 									"audio/*");
 							moved = true;
@@ -184,7 +184,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 		@Override
 		protected void onPreExecute() {
 			confirmDialog.dismiss();
-			progressDialog = new SweetAlertDialog(l(),
+			progressDialog = new SweetAlertDialog(getActivity(),
 					SweetAlertDialog.PROGRESS_TYPE);
 			progressDialog.getProgressHelper().setBarColor(
 					Color.parseColor("#03506D"));
@@ -208,7 +208,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 			}
 		}
 		if (restoreNotify) {
-			Toast.makeText(l(), "Files which was inside folder has been restored",
+			Toast.makeText(getActivity(), "Files which was inside folder has been restored",
 					Toast.LENGTH_LONG).show();
 			restoreNotify = false;
 		}
@@ -232,7 +232,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 		File newFile = new File(destPath);
 
 		try {
-			org.apache.a.a.b.b(file, newFile);
+			org.apache.commons.io.FileUtils.moveFile(file, newFile);
 			database.deleteImage(file.getName());
 		} catch (IOException e) {
 			Log.d("main", "Error Restoring: " + e);
@@ -264,7 +264,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 					dir.mkdirs();
 				}
 				try {
-					org.apache.a.a.b.b(file, newFile);
+					org.apache.commons.io.FileUtils.moveFile(file, newFile);
 				} catch (IOException e) {
 					Log.d("asd", "::: Exce " + e);
 				}
@@ -288,7 +288,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 							// The placeholder here uses 80/480 of the screen width, so it is 180
 							// pixels on a 1080-wide screen, smaller than the 110/480 used when
 							// listing.
-							albumArt = decodeSampledResource(m(),
+							albumArt = decodeSampledResource(getResources(),
 									R.drawable.music_presed, (80 * screenWidth) / 480,
 									(80 * screenWidth) / 480);
 							notArt = false;
@@ -312,14 +312,14 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 
 					// Removes the locked copy from the media index and rescans the source path, so
 					// media apps update their view of both files.
-					AppLockUtils.removeFromMedia(l().getApplicationContext(),
+					AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(),
 							newFile, "audio/*");
 
-					AppLockUtils.rescanMedia(l().getApplicationContext(),
+					AppLockUtils.rescanMedia(getActivity().getApplicationContext(),
 							file, "audio/*");
 
 				} catch (Exception e) {
-					albumArt = decodeSampledResource(m(),
+					albumArt = decodeSampledResource(getResources(),
 							R.drawable.music_presed, (80 * screenWidth) / 480,
 							(80 * screenWidth) / 480);
 				}
@@ -344,7 +344,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 			progressDialog.dismiss();
 			adapter.notifyDataSetChanged();
 
-			MediaRefresher.refresh(l());
+			MediaRefresher.refresh(getActivity());
 			super.onPostExecute(result);
 		}
 
@@ -353,7 +353,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 			// Clears the shared path selection before the copy starts; the entries list passed in
 			// is a separate object.
 			AppLockUtils.selectedSongPaths.clear();
-			progressDialog = new SweetAlertDialog(l(),
+			progressDialog = new SweetAlertDialog(getActivity(),
 					SweetAlertDialog.PROGRESS_TYPE);
 			progressDialog.getProgressHelper().setBarColor(
 					Color.parseColor("#03506D"));
@@ -377,14 +377,14 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 
 			case R.id.btnaddmusic:
 
-				Intent intent1 = new Intent(l()
+				Intent intent1 = new Intent(getActivity()
 						.getApplicationContext(),
 						SelectAudioActivity.class);
-				a(intent1, audioRequestCode);
+				startActivityForResult(intent1, audioRequestCode);
 				break;
 			case R.id.btn_delete:
 				if (adapter.getCheckedItems().size() > 0)
-					new SweetAlertDialog(l(),
+					new SweetAlertDialog(getActivity(),
 							SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("Are you sure?")
 							.setContentText("Won't be able to recover this audio!")
@@ -408,14 +408,14 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 										}
 									}).show();
 				else
-					new SweetAlertDialog(l(),
+					new SweetAlertDialog(getActivity(),
 							SweetAlertDialog.ERROR_TYPE)
 							.setTitleText("Oops...")
 							.setContentText("Select at least one item!").show();
 				break;
 			case R.id.btn_delete_file:
 				if (adapter.getCheckedItems().size() > 0)
-					new SweetAlertDialog(l(),
+					new SweetAlertDialog(getActivity(),
 							SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("Are you sure?")
 							.setContentText("You want to restore this file!")
@@ -439,7 +439,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 										}
 									}).show();
 				else
-					new SweetAlertDialog(l(),
+					new SweetAlertDialog(getActivity(),
 							SweetAlertDialog.ERROR_TYPE)
 							.setTitleText("Oops...")
 							.setContentText("Select at least one item!").show();
@@ -500,10 +500,10 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 
 	private void showCreateFolderDialog() {
 
-		final Dialog dialog = new Dialog(l(),
+		final Dialog dialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
-		LayoutInflater inflate = (LayoutInflater) l()
+		LayoutInflater inflate = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View view = inflate.inflate(R.layout.custom_dialog, null);
@@ -521,7 +521,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 			public void onClick(View v) {
 				final String folderName = foldername.getText().toString();
 				if (folderName.length() < 1) {
-					Toast.makeText(l(), "Please any name", 1).show();
+					Toast.makeText(getActivity(), "Please any name", 1).show();
 				} else {
 					// Upper-cases only the first character, so "music" becomes "Music". The length
 					// check is always true here because empty input was handled above.
@@ -547,7 +547,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 						adapter.notifyDataSetChanged();
 						dialog.dismiss();
 					} else {
-						Toast.makeText(l(),
+						Toast.makeText(getActivity(),
 								"Error!! Directory already exists.",
 								Toast.LENGTH_LONG).show();
 					}
@@ -570,18 +570,18 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_audio, container,
 				false);
 
-		((DrawerHomeActivity) l())
+		((DrawerHomeActivity) getActivity())
 				.setBackPressedListener((DrawerHomeActivity.BackPressedListener) this);
 
 		// Keeps the keyboard hidden and the screen awake while this fragment is shown.
-		l().getWindow()
+		getActivity().getWindow()
 				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		l().getWindow().addFlags(
+		getActivity().getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		toolbar = DrawerHomeActivity.getToolbar();
@@ -604,25 +604,25 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 
 		addMusicButton.setOnClickListener(buttonClickListener);
 
-		typeface = Typeface.createFromAsset(l().getAssets(),
+		typeface = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/R-R.ttf");
 
-		powerManager = (PowerManager) l().getSystemService(
+		powerManager = (PowerManager) getActivity().getSystemService(
 				Context.POWER_SERVICE);
 
-		telephonyManager = (TelephonyManager) l().getSystemService(
+		telephonyManager = (TelephonyManager) getActivity().getSystemService(
 				Context.TELEPHONY_SERVICE);
 
-		activityManager = (ActivityManager) l().getSystemService(
+		activityManager = (ActivityManager) getActivity().getSystemService(
 				Context.ACTIVITY_SERVICE);
 
 		// The screen width feeds the album art sizes, which scale against a 480-pixel baseline.
 		DisplayMetrics dm = new DisplayMetrics();
-		l().getWindowManager().getDefaultDisplay()
+		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
-		database = new ImageDatabase(l());
+		database = new ImageDatabase(getActivity());
 
 		((Button) rootView.findViewById(R.id.btn_delete)).setOnClickListener(buttonClickListener);
 		selectFileButton = (Button) rootView.findViewById(R.id.btn_select_file);
@@ -689,9 +689,9 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 			adapter.setCheckVisibility(View.GONE);
 			adapter.clearSelection();
 			adapter.notifyDataSetChanged();
-			AnimationHelper.slideUp(floatMenu, l()
+			AnimationHelper.slideUp(floatMenu, getActivity()
 					.getApplicationContext());
-			AnimationHelper.slideDown(bottomLayout, l()
+			AnimationHelper.slideDown(bottomLayout, getActivity()
 					.getApplicationContext());
 		} else {
 			// At the locker's root folder, back leaves this screen for DataLockerFragment and
@@ -702,10 +702,10 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 					.equalsIgnoreCase(DrawerHomeActivity.folderName)) {
 				DrawerHomeActivity.clearBackPressedListener();
 				DataLockerFragment fragment = new DataLockerFragment();
-				android.support.v4.app.q transaction = l().f()
-						.a();
-				transaction.a(R.id.frame, fragment);
-				transaction.b();
+				android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+						.beginTransaction();
+				transaction.replace(R.id.frame, fragment);
+				transaction.commit();
 				addFolderButton.setVisibility(View.GONE);
 			} else {
 
@@ -724,7 +724,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			// The picked tracks are read from AppLockUtils.selectedAudios, not from the returned
@@ -739,7 +739,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 
 			break;
 		}
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -790,7 +790,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 				// Tracks without embedded art get the placeholder drawable. At a screen width of
 				// 1080, (110 * 1080) / 480 = 247 pixels per side.
 				if (art == null)
-					albumArt = decodeSampledResource(m(),
+					albumArt = decodeSampledResource(getResources(),
 							R.drawable.music_presed, (110 * screenWidth)
 									/ 480, (110 * screenWidth) / 480);
 				else {
@@ -850,7 +850,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 
 		@Override
 		protected void onPostExecute(Void result) {
-			adapter = new AudioListAdapter(l(), fileItems);
+			adapter = new AudioListAdapter(getActivity(), fileItems);
 			listView.setAdapter(adapter);
 			if (fileItems.size() > 0) {
 				listView.setOnItemClickListener(itemClickListener);
@@ -879,7 +879,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 					// Saved because the confirm callbacks run later and read the item through this
 					// field.
 					selectedPosition = position;
-					new SweetAlertDialog(l(),
+					new SweetAlertDialog(getActivity(),
 							SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("Are you sure?")
 							.setContentText("Won't be able to recover this folder!")
@@ -943,9 +943,9 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 					adapter.notifyDataSetChanged();
 					selectionMode = true;
 					adapter.select(position);
-					AnimationHelper.slideUp(bottomLayout, l()
+					AnimationHelper.slideUp(bottomLayout, getActivity()
 							.getApplicationContext());
-					AnimationHelper.slideDown(floatMenu, l()
+					AnimationHelper.slideDown(floatMenu, getActivity()
 							.getApplicationContext());
 
 				}
@@ -1007,7 +1007,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 	 */
 	private void deleteSelectedFolder() {
 		File dir = new File(fileItems.get(selectedPosition).path);
-		ImageDatabase db = new ImageDatabase(l()
+		ImageDatabase db = new ImageDatabase(getActivity()
 				.getApplicationContext());
 		if (dir.isDirectory()) {
 			File[] listImages = dir.listFiles();
@@ -1017,7 +1017,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 						db.deleteImage(listImages[i].getName());
 						listImages[i].delete();
 						AppLockUtils
-								.removeFromMedia(l()
+								.rescanMediaFiles(getActivity()
 										.getApplicationContext(),
 										listImages[i], "audio/*");
 					}
@@ -1053,7 +1053,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 				// The path is rebuilt from currentPath and the name, so it assumes the item lives
 				// in the folder being shown.
 				File mapPath = new File(currentPath + "/" + item.name);
-				ImageDatabase database = new ImageDatabase(l()
+				ImageDatabase database = new ImageDatabase(getActivity()
 						.getApplicationContext());
 				if (mapPath.isFile() && mapPath.exists()) {
 					database.deleteImage(item.name);
@@ -1062,7 +1062,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 					allItems.remove(item);
 					if (mapPath.exists())
 						mapPath.delete();
-					AppLockUtils.removeFromMedia(l().getApplicationContext(), mapPath,
+					AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), mapPath,
 							"audio/*");
 				}
 			}
@@ -1093,8 +1093,8 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 	 * Reloads the folder every time the fragment resumes, so files changed elsewhere show up.
 	 */
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 
 		new LoadFilesTask().execute();
 	}
@@ -1105,7 +1105,7 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 	 * StartLockActivity so the lock is asked for again.
 	 */
 	@Override
-	public void t() {
+	public void onPause() {
 		if (telephonyManager != null) {
 			TimerTask timerTask = new TimerTask() {
 				@Override
@@ -1120,17 +1120,17 @@ public class FileBrowserFragment extends android.support.v4.app.g implements
 						DrawerHomeActivity.activity.finish();
 					}
 					if (!powerManager.isScreenOn()) {
-						a(new Intent(l(),
+						startActivity(new Intent(getActivity(),
 								StartLockActivity.class));
 						StartActivity.instance.finish();
 						DrawerHomeActivity.activity.finish();
-						l().finish();
+						getActivity().finish();
 					}
 				}
 			};
 			Timer timer = new Timer();
 			timer.schedule(timerTask, 500);
 		}
-		super.t();
+		super.onPause();
 	}
 }

@@ -64,10 +64,10 @@ import java.util.TimerTask;
 
 import pe.talrolor.applock.ImageSelect.AlbumSelectActivity;
 import pe.talrolor.applock.ImageSelect.ImagePreviewActivity;
-import pe.talrolor.applock.ImageSelect.models.ImageItem;
+import pe.talrolor.applock.ImageSelect.model.ImageItem;
 
 @SuppressLint("NewApi")
-public class ImageFolderFragment extends android.support.v4.app.g implements OnClickListener, DrawerHomeActivity.BackPressedListener{
+public class ImageFolderFragment extends android.support.v4.app.Fragment implements OnClickListener, DrawerHomeActivity.BackPressedListener{
 
 
 
@@ -152,7 +152,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 				// The static selectedPosition is how the tapped index reaches the preview screen,
 				// since no extra is put on the Intent.
 				selectedPosition =position;
-				a(new Intent(ImageFolderFragment.this.l(), ImagePreviewActivity.class));
+				startActivity(new Intent(ImageFolderFragment.this.getActivity(), ImagePreviewActivity.class));
 				System.gc();
 
 			} else {
@@ -184,13 +184,13 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 					selectionMode =true;
 					folderAdapter.select(position);
 
-					AnimationHelper.slideUp(bottomBar, l().getApplicationContext());
-					AnimationHelper.slideDown(fabMenu, l().getApplicationContext());
+					AnimationHelper.slideUp(bottomBar, getActivity().getApplicationContext());
+					AnimationHelper.slideDown(fabMenu, getActivity().getApplicationContext());
 				}else{
 					// selectedIndex is kept in a field because deleteFolder reads it later on a
 					// background thread, after the dialogs have closed.
 					selectedIndex =position;
-					new SweetAlertDialog(ImageFolderFragment.this.l(), SweetAlertDialog.WARNING_TYPE)
+					new SweetAlertDialog(ImageFolderFragment.this.getActivity(), SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("Are you sure?")
 					.setContentText("Won't be able to recover this folder!")
 					.setConfirmText("Yes,delete it!")
@@ -260,17 +260,17 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.activity_image, container,
 				false);
 		toolbar = DrawerHomeActivity.getToolbar();
 		addFolderButton = DrawerHomeActivity.folderIcon;
 		addFolderButton.setBackgroundResource(R.drawable.add_folderxml);
-		typeface = Typeface.createFromAsset(this.l().getAssets(), "fonts/R-R.ttf");
+		typeface = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/R-R.ttf");
 		
 		
-		((DrawerHomeActivity) this.l()).setBackPressedListener(this);
+		((DrawerHomeActivity) this.getActivity()).setBackPressedListener(this);
 		addFolderButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -279,9 +279,9 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 				
 			}
 		});
-		this.l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		this.l().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		this.l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		gridView = (GridView) v.findViewById(R.id.gridView1);
 		bottomBar =(LinearLayout) v.findViewById(R.id.ll_bottom);
@@ -295,15 +295,15 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 		cameraButton.setOnClickListener(this);
 
 
-		powerManager =(PowerManager) l().getSystemService(Context.POWER_SERVICE);
-		telephonyManager =(TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
-		activityManager =(ActivityManager) l().getSystemService(Activity.ACTIVITY_SERVICE);
+		powerManager =(PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+		telephonyManager =(TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+		activityManager =(ActivityManager) getActivity().getSystemService(Activity.ACTIVITY_SERVICE);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		this.l().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		screenHeight = displaymetrics.heightPixels;
 		screenWidth = displaymetrics.widthPixels;
-		dbHelper = new ImageDatabase(l());
+		dbHelper = new ImageDatabase(getActivity());
 
 		selectAllButton = (Button) v.findViewById(R.id.btn_select_file);
 		selectAllButton.setOnClickListener(this);
@@ -331,9 +331,9 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 			if(lastFile.toString().trim().equalsIgnoreCase(DrawerHomeActivity.folderName)){
 				DrawerHomeActivity.clearBackPressedListener();
 				DataLockerFragment fragment = new DataLockerFragment();
-				android.support.v4.app.q transaction = l().f().a();
-				transaction.a(R.id.frame, fragment);
-				transaction.b();
+				android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.frame, fragment);
+				transaction.commit();
 				addFolderButton.setVisibility(View.GONE);
 			}else{
 				// strip the last path segment to go up one folder
@@ -353,8 +353,8 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 			folderAdapter.clearSelection();
 			folderAdapter.notifyDataSetChanged();
 
-			AnimationHelper.slideUp(fabMenu, l().getApplicationContext());
-			AnimationHelper.slideDown(bottomBar, l().getApplicationContext());
+			AnimationHelper.slideUp(fabMenu, getActivity().getApplicationContext());
+			AnimationHelper.slideDown(bottomBar, getActivity().getApplicationContext());
 		}
 
 
@@ -362,22 +362,22 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent returnedIntent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
 
 		// 2000 is the gallery picker request and 9999 is the camera request; both codes are set in
 		// onClick and must stay in step with it.
-		if (resultCode == l().RESULT_OK && requestCode == 2000) {
+		if (resultCode == getActivity().RESULT_OK && requestCode == 2000) {
 			if(returnedIntent!=null){
 				ArrayList<ImageItem> selectedImages = returnedIntent.getParcelableArrayListExtra("images");
 				new ImportImagesTask(selectedImages).execute();
 			}
 			
-		} else if (resultCode == l().RESULT_OK
+		} else if (resultCode == getActivity().RESULT_OK
 				&& requestCode == 9999) {
 			Log.d("asd", "-2");
 			// This path must match the file handed to the camera in onClick, because the photo is
 			// read back from it here.
-			final String tmpPath =Environment.getExternalStorageDirectory()+"/Android/data/"+ l().getPackageName()+"/tmp_image.jpg";
+			final String tmpPath =Environment.getExternalStorageDirectory()+"/Android/data/"+ getActivity().getPackageName()+"/tmp_image.jpg";
 			@SuppressLint("StaticFieldLeak") AsyncTask < Void, Void, Void > importer = new AsyncTask < Void, Void, Void > () {
 				@Override
 				protected Void doInBackground(Void... params) {
@@ -424,7 +424,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tmpFile));
 					} catch (Exception e) {
 						
-						Toast.makeText(l(), "Error ..plz try again", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Error ..plz try again", Toast.LENGTH_LONG).show();
 					}
 
 					// The millisecond timestamp keeps camera file names apart, e.g.
@@ -432,7 +432,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 					String fileName ="Image-" + System.currentTimeMillis() + ".jpg";
 					File fileTo = new File(currentPath, fileName);
 					try {
-						org.apache.a.a.b.b(tmpFile, fileTo);
+						org.apache.commons.io.FileUtils.moveFile(tmpFile, fileTo);
 					} catch (IOException ex) {
 						Log.d("asd", "Exception Moving file: " + ex);
 					}
@@ -456,7 +456,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 
 				@Override
 				protected void onPreExecute() {
-					progressDialog = new SweetAlertDialog(l(),
+					progressDialog = new SweetAlertDialog(getActivity(),
 							SweetAlertDialog.PROGRESS_TYPE);
 					progressDialog.getProgressHelper().setBarColor(Color.parseColor("#03506D"));
 					progressDialog.setTitleText("Importing Images...");
@@ -470,7 +470,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 
 		}
 
-		super.a(requestCode, resultCode, returnedIntent);
+		super.onActivityResult(requestCode, resultCode, returnedIntent);
 
 
 	}
@@ -511,7 +511,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 				 }
                  Log.d("main", "from: " + fileFrom.getAbsolutePath() + "\nTo: " + fileTo.getName());
                  try {
-                     org.apache.a.a.b.b(fileFrom, fileTo);
+                     org.apache.commons.io.FileUtils.moveFile(fileFrom, fileTo);
                  } catch (IOException ex) {
                      ex.printStackTrace();
                  }
@@ -539,13 +539,13 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
                      .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
              progressDialog.dismiss();
              folderAdapter.notifyDataSetChanged();
-             MediaRefresher.refresh(ImageFolderFragment.this.l());
+             MediaRefresher.refresh(ImageFolderFragment.this.getActivity());
 
              super.onPostExecute(result);
          }
          @Override
          protected void onPreExecute() {
-             progressDialog = new SweetAlertDialog(l(),
+             progressDialog = new SweetAlertDialog(getActivity(),
                      SweetAlertDialog.PROGRESS_TYPE);
              progressDialog.getProgressHelper().setBarColor(Color.parseColor("#03506D"));
              progressDialog.setTitleText("Importing Images...");
@@ -576,7 +576,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
      			public void onPostExecute(Void result) {
      		        // A new adapter is built on every load, so the static folderAdapter always
      		        // points at the current folder's contents.
-     		        folderAdapter = new ThumbnailGridAdapter(ImageFolderFragment.this.l(), AppLockUtils.firstItems);
+     		        folderAdapter = new ThumbnailGridAdapter(ImageFolderFragment.this.getActivity(), AppLockUtils.firstItems);
      		        gridView.setAdapter(folderAdapter);
      		        if (AppLockUtils.firstItems.size() > 0) {
      		            gridView.setOnItemClickListener(itemClickListener);
@@ -626,7 +626,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 				// The path is rebuilt from currentPath plus the item name rather than taken from
 				// the item's own path.
 				File oldFile = new File(currentPath +"/"+ fileTo.name);
-				ImageDatabase imgDb = new ImageDatabase(l().getApplicationContext());
+				ImageDatabase imgDb = new ImageDatabase(getActivity().getApplicationContext());
 				if (oldFile.isFile() && oldFile.exists()) {
 					
 					imgDb.deleteImage(fileTo.name);
@@ -636,7 +636,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 					if (oldFile.exists()) {
 						oldFile.delete();
 					}
-					AppLockUtils.rescanMediaFiles(l().getApplicationContext(), oldFile, "image/*");
+					AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), oldFile, "image/*");
 
 				}
 			}
@@ -715,7 +715,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 		if(new File(folderPath).exists()){
 			File folder = new File(AppLockUtils.firstItems.get(selectedIndex).path);
 			
-			ImageDatabase imgDb = new ImageDatabase(l().getApplicationContext());
+			ImageDatabase imgDb = new ImageDatabase(getActivity().getApplicationContext());
 
 			if (folder.isDirectory()) {
 
@@ -726,7 +726,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 						if (imageList[i].exists()) {
 							imgDb.deleteImage(imageList[i].getName());
 							imageList[i].delete();
-							AppLockUtils.rescanMediaFiles(l().getApplicationContext(), imageList[i], "image/*");
+							AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), imageList[i], "image/*");
 						}
 					}
 					folder.delete();
@@ -830,7 +830,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 				}
 			}
 			if (restoreNoticePending) {
-				Toast.makeText(l(), "Files which was inside folder has been restored", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "Files which was inside folder has been restored", Toast.LENGTH_LONG).show();
 				restoreNoticePending = false;
 			}
 		}
@@ -845,11 +845,11 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 			File fileFrom = new File(dbHelper.getRealPath(f));
 
 			try{
-				org.apache.a.a.b.b(fileTo, fileFrom);
+				org.apache.commons.io.FileUtils.moveFile(fileTo, fileFrom);
 
 				dbHelper.deleteImage(fileTo.getName());
-				AppLockUtils.rescanMediaFiles(l().getApplicationContext(), fileTo, "image/*");
-				AppLockUtils.rescanMedia(l().getApplicationContext(), fileFrom, "image/*");
+				AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), fileTo, "image/*");
+				AppLockUtils.rescanMedia(getActivity().getApplicationContext(), fileFrom, "image/*");
 
 			}catch (IOException ex) {
 				Log.d("main", "Error Restoring: " + ex);
@@ -907,11 +907,11 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 							
 							try{
 								
-								org.apache.a.a.b.b(fileFrom, newFile);
+								org.apache.commons.io.FileUtils.moveFile(fileFrom, newFile);
 								
 								dbHelper.deleteImage(selectedFile.name);
-								AppLockUtils.rescanMediaFiles(l().getApplicationContext(), fileTo, "image/*");
-								AppLockUtils.rescanMedia(l().getApplicationContext(), newFile, "image/*");
+								AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), fileTo, "image/*");
+								AppLockUtils.rescanMedia(getActivity().getApplicationContext(), newFile, "image/*");
 								AppLockUtils.firstItems.remove(selectedFile);
 								selectedItems.remove(selectedFile);
 			
@@ -948,7 +948,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 										Log.d("main", "deleted");
 			
 									} catch(IOException copyEx){
-										Toast.makeText(l(), "Not enough memory to restore file", Toast.LENGTH_LONG).show();
+										Toast.makeText(getActivity(), "Not enough memory to restore file", Toast.LENGTH_LONG).show();
 									
 									}
 								}else{
@@ -984,7 +984,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 			@Override
 			protected void onPreExecute() {
 				dialog.dismiss();
-				restoreDialog = new SweetAlertDialog(l(),SweetAlertDialog.PROGRESS_TYPE);
+				restoreDialog = new SweetAlertDialog(getActivity(),SweetAlertDialog.PROGRESS_TYPE);
 				restoreDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
 				restoreDialog.setTitleText("Restoring Images...");
 				restoreDialog.setCancelable(false);
@@ -1009,7 +1009,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 				String newFolderName = floderName.getText().toString();
 				if(newFolderName.length()<1){
 					
-					Toast.makeText(l(), "Please enter any name",Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Please enter any name",Toast.LENGTH_LONG).show();
 				}
 				else{
 					
@@ -1029,7 +1029,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 						folderAdapter.notifyDataSetChanged();
 						dialog.dismiss();
 					} else {
-						Toast.makeText(l(), "Error!! Directory already exists.", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Error!! Directory already exists.", Toast.LENGTH_LONG).show();
 						
 					}
 				}
@@ -1095,7 +1095,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
             return bmp;
         }
         catch(OutOfMemoryError e){
-            Toast.makeText(l(), "memory full error" , Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "memory full error" , Toast.LENGTH_LONG).show();
             return null;
         }
 
@@ -1103,9 +1103,9 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
     }
 
 	@Override
-	public void e() {
-		prefsEditor = PreferenceManager.getDefaultSharedPreferences(l()).edit();
-		super.e();
+	public void onStart() {
+		prefsEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+		super.onStart();
 	}
 
 	@Override
@@ -1117,7 +1117,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 		        
 		      
 		        if (folderAdapter.getCheckedItems().size() > 0) {
-					SweetAlertDialog d = new SweetAlertDialog(l(), SweetAlertDialog.WARNING_TYPE)
+					SweetAlertDialog d = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("Are you sure?")
 					.setContentText("You want to restore this file!")
 					.setConfirmText("Yes,Restore it!")
@@ -1139,7 +1139,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 
 				}
 				else {
-					SweetAlertDialog d = new SweetAlertDialog(l(), SweetAlertDialog.ERROR_TYPE)
+					SweetAlertDialog d = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
 							.setTitleText("Oops...")
 							.setContentText("Select at least one item!");
 					d.show();
@@ -1208,11 +1208,11 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 		        case R.id.btncamera:
 
 		            calI = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		            File tmpImage = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + l().getPackageName() + "/tmp_image.jpg");
+		            File tmpImage = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/tmp_image.jpg");
 		            // Raised before the camera opens so the timer check does not finish the
-		            // activity while the camera app is in front; it is cleared in s().
+		            // activity while the camera app is in front; it is cleared in onResume().
 		            cameraPending = true;
-		            File dir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" +l().getPackageName() );
+		            File dir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" +getActivity().getPackageName() );
 		            if (!dir.exists()) {
 		                dir.mkdirs();
 		            }
@@ -1225,21 +1225,21 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 		                }
 		            }
 		            calI.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-		                    ? FileProvider.a(l().getApplicationContext(), l().getPackageName()+ ".provider", tmpImage)
+		                    ? FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName()+ ".provider", tmpImage)
 		                    : Uri.fromFile(tmpImage));
-		            a(calI, 9999);
+		            startActivityForResult(calI, 9999);
 
 		            break;
 
 		        case R.id.btnGallery:
-		            calI = new Intent(l().getApplicationContext(), AlbumSelectActivity.class);
+		            calI = new Intent(getActivity().getApplicationContext(), AlbumSelectActivity.class);
 		            // limit on number of images that can be selected
 		            calI.putExtra("limit", 3000);
-		            a(calI, 2000);
+		            startActivityForResult(calI, 2000);
 		            break;
 		        case R.id.btn_delete:
 		            if (folderAdapter.getCheckedItems().size() > 0) {
-		            	SweetAlertDialog d = new SweetAlertDialog(l(), SweetAlertDialog.WARNING_TYPE)
+		            	SweetAlertDialog d = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
 		                .setTitleText("Are you sure?")
 		                .setContentText("Won't be able to recover this image!")
 		                .setConfirmText("Yes,Delete it!")
@@ -1261,7 +1261,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 
 		            }
 		            else {
-		            	SweetAlertDialog d = new SweetAlertDialog(l(), SweetAlertDialog.ERROR_TYPE)
+		            	SweetAlertDialog d = new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
 		                    .setTitleText("Oops...")
 		                    .setContentText("Select at least one item!");
 		            d.show();
@@ -1273,10 +1273,10 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 	}
 
 	@Override
-	public void s() {
+	public void onResume() {
 		cameraPending = false;
 		new LoadFoldersTask().execute();
-		super.s();
+		super.onResume();
 	}
 
 
@@ -1284,7 +1284,7 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 
 
 	@Override
-	public void t() {
+	public void onPause() {
 		if(telephonyManager != null){
 			// Runs once, 500 ms later. It closes the locked area on a ringing call, or when
 			// another package is on top and no camera capture is pending. When the screen is off,
@@ -1301,11 +1301,11 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
       	        
       	        
       	        if(!powerManager.isScreenOn()){
-      	        	Intent i = new Intent(l(),StartLockActivity.class);
-      	        	a(i);
+      	        	Intent i = new Intent(getActivity(),StartLockActivity.class);
+      	        	startActivity(i);
       	        	StartActivity.instance.finish();
       	        	DrawerHomeActivity.activity.finish();
-      	        	l().finish();
+      	        	getActivity().finish();
       	        }
 	      	  }
 	      	};
@@ -1314,15 +1314,15 @@ public class ImageFolderFragment extends android.support.v4.app.g implements OnC
 	      	myTimer.schedule(myTimerTask, 500);
 
 		}
-		super.t();
+		super.onPause();
 	}
 
 
 
 	@Override
-	public void u() {
+	public void onStop() {
 		System.gc();
-		super.u();
+		super.onStop();
 	}
 
 

@@ -4,17 +4,17 @@ package pe.talrolor.applock;
  * A row in the media lists; selected is separate from construction and starts false.
  */
 public class MediaItem {
-    public String name;
-    public boolean isFolder;
     public String path;
+    public boolean isFile;
+    public String name;
     public boolean selected;
     public boolean locked;
 
-    public MediaItem(String name, boolean isFolder, String path, boolean locked)
+    public MediaItem(String path, boolean isFile, String name, boolean locked)
     {
-        this.name = name;
-        this.isFolder = isFolder;
         this.path = path;
+        this.isFile = isFile;
+        this.name = name;
         this.locked = locked;
     }
 

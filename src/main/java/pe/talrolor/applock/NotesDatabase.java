@@ -48,8 +48,13 @@ public class NotesDatabase extends SQLiteOpenHelper {
         contentValues.put("threads", newThread);
         contentValues.put("date",date);
         // Rows are found by their old text; an edit that collides with another note's text hits
-        // the unique constraint.
-        db.update(tableName, contentValues, "threads=?", new String[] {thread});
+        // the unique constraint and becomes false.
+        try {
+            db.update(tableName, contentValues, "threads=?", new String[] {thread});
+        }
+        catch (SQLiteConstraintException e ) {
+            return false;
+        }
         return true;
     }
 

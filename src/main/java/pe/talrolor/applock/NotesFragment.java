@@ -28,7 +28,7 @@ import java.util.TimerTask;
  * Notes list inside DrawerHomeActivity; the notes list and hostActivity are static and shared with
  * ViewNoteActivity.
  */
-public class NotesFragment extends android.support.v4.app.g implements DrawerHomeActivity.BackPressedListener {
+public class NotesFragment extends android.support.v4.app.Fragment implements DrawerHomeActivity.BackPressedListener {
     ListView listView;
     TelephonyManager telephonyManager;
     ActivityManager activityManager;
@@ -46,10 +46,10 @@ public class NotesFragment extends android.support.v4.app.g implements DrawerHom
     View.OnClickListener addNoteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(l(), ViewNoteActivity.class);
+            Intent intent = new Intent(getActivity(), ViewNoteActivity.class);
             intent.putExtra("Dbnumber", dbNumber);
             intent.putExtra("new",true);
-            a(intent);
+            startActivity(intent);
         }
     };
 
@@ -57,7 +57,7 @@ public class NotesFragment extends android.support.v4.app.g implements DrawerHom
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            Intent intent = new Intent(l(), ViewNoteActivity.class);
+            Intent intent = new Intent(getActivity(), ViewNoteActivity.class);
             intent.putExtra("message", notes.get(position).title);
             intent.putExtra("Dbnumber",dbNumber);
             // The note's text travels as title and its date as content, and ViewNoteActivity reads
@@ -65,12 +65,12 @@ public class NotesFragment extends android.support.v4.app.g implements DrawerHom
             intent.putExtra("date",notes.get(position).content);
             // Started for a result with request code 45, so ViewNoteActivity's setResult reaches
             // the host.
-            a(intent,45);
+            startActivityForResult(intent,45);
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_notes, container, false);
         toolbar = DrawerHomeActivity.getToolbar();
         // The add button is a shared drawer view; onBack hides it again when leaving notes.
@@ -78,18 +78,18 @@ public class NotesFragment extends android.support.v4.app.g implements DrawerHom
         addButton.setBackgroundResource(R.drawable.add_new_listxml);
         addButton.setOnClickListener(addNoteClickListener);
 
-        ((DrawerHomeActivity) (l())).setBackPressedListener(this);
+        ((DrawerHomeActivity) (getActivity())).setBackPressedListener(this);
 
         // Stored statically so ViewNoteActivity can finish this host on lock.
-        hostActivity = l();
+        hostActivity = getActivity();
         listView = (ListView) v.findViewById(R.id.listView1);
-        powerManager = (PowerManager) l().getSystemService(l().POWER_SERVICE);
-        telephonyManager = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
-        activityManager = (ActivityManager) l().getSystemService(l().ACTIVITY_SERVICE);
+        powerManager = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
+        telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
         // Uses the drawer's root folder name as the database suffix, and the same value is passed
         // to ViewNoteActivity.
         dbNumber = DrawerHomeActivity.rootFolderName;
-        notesDb = new NotesDatabase(l(),dbNumber);
+        notesDb = new NotesDatabase(getActivity(),dbNumber);
         new NotesLoadTask().execute();
         return v;
     }
@@ -101,13 +101,13 @@ public class NotesFragment extends android.support.v4.app.g implements DrawerHom
         DrawerHomeActivity.clearBackPressedListener();
         addButton.setVisibility(View.GONE);
         DataLockerFragment mNavigationDrawerFragment = new DataLockerFragment();
-        android.support.v4.app.q transaction = l().f().a();
-        transaction.a(R.id.frame, mNavigationDrawerFragment);
-        transaction.b();
+        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame, mNavigationDrawerFragment);
+        transaction.commit();
     }
 
     @Override
-    public void t() {
+    public void onPause() {
         if(telephonyManager != null)
         {
             // Closes the locked screens when a call rings, another app comes to the front or the screen goes off
@@ -123,35 +123,35 @@ public class NotesFragment extends android.support.v4.app.g implements DrawerHom
                         DrawerHomeActivity.activity.finish();
                     }
                     if(!powerManager.isScreenOn()) {
-                        a(new Intent(l(), StartLockActivity.class));
+                        startActivity(new Intent(getActivity(), StartLockActivity.class));
                         StartActivity.instance.finish();
                         DrawerHomeActivity.activity.finish();
-                        l().finish();
+                        getActivity().finish();
                     }
                 } };
             Timer timer = new Timer();
             timer.schedule(task, (long) 500);
         }
 
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public void s() {
+    public void onResume() {
         // Reloads the notes so edits made in ViewNoteActivity are shown
         if(notes != null && adapter != null)
         {
             notes.clear();
 
-            // Replaces the static list with a new one, so the adapter's own copy is refilled below
-            // instead of being shared.
-            notes = notesDb.getAllNotes();
-            Log.d(logTag,""+notes);
+            // Refills the list the adapter shares with the static field, so taps read the rows
+            // shown.
+            ArrayList<Note> loaded = notesDb.getAllNotes();
+            Log.d(logTag,""+loaded);
             adapter.clear();
-            adapter.addAll(notes);
+            adapter.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
-        super.s();
+        super.onResume();
     }
 
     private class NotesLoadTask extends AsyncTask<Void, Void, Void>{

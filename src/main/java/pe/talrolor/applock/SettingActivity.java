@@ -379,13 +379,13 @@ public class SettingActivity extends Activity implements
             // touch. It is null-checked because the service may not have filled it.
             prefsEditor.putBoolean("uninstallp", buttonView.isChecked());
             prefsEditor.commit();
-            store.saveLockState(packageName, buttonView.isChecked() ? 1 : 0);
+            store.setLockState(packageName, buttonView.isChecked() ? 1 : 0);
             if (buttonView.isChecked() && preventUninstallTouched) {
                 if (MyAppLockService.lockedPackages != null)
                     MyAppLockService.lockedPackages.add(packageName);
             } else if (!buttonView.isChecked() && preventUninstallTouched) {
                 // The app entry is deleted from the store right after its state was saved as 0.
-                store.deleteApp(packageName);
+                store.removePackage(packageName);
                 if (MyAppLockService.lockedPackages != null)
                     MyAppLockService.lockedPackages.remove(packageName);
             }
@@ -410,7 +410,7 @@ public class SettingActivity extends Activity implements
         if (v == changePasswordLayout) {
             // With a pattern lock, the current pattern must be confirmed, which returns as
             // resetPasswordRequestCode, before a new one is created. A password lock goes straight
-            // to ResetPasswordActivity.
+            // to ResetActivity.
             if (prefs.getBoolean("patternLock", false)) {
                 Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this,
                         LockPatternActivity.class);
@@ -418,7 +418,7 @@ public class SettingActivity extends Activity implements
                 startActivityForResult(intent, resetPasswordRequestCode);
             } else {
                 Intent intent = new Intent(getApplicationContext(),
-                        ResetPasswordActivity.class);
+                        ResetActivity.class);
                 startActivity(intent);
             }
         } else if (v == intruderSelfieLayout) {
@@ -473,7 +473,7 @@ public class SettingActivity extends Activity implements
             application.showAd();
         }
         // Configure the lock pattern library
-        com.haibison.android.lockpattern.b.e.b.a(this, true);
+        com.haibison.android.lockpattern.util.Settings.Security.setAutoSavePattern(this, true);
 
         final AdLoader.Builder builder = new AdLoader.Builder(
                 this, getResources().getString(R.string.nt));

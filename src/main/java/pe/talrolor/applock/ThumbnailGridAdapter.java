@@ -13,9 +13,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,15 +46,15 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 		layoutParams= new RelativeLayout.LayoutParams(itemSize,itemSize);
 		layoutParams.setMargins(0, 0, 0, 0);
 		
-		 displayOptions = new c_2.a()
-	        .a(0)
-	        .b(0)
-	        .c(0)
-	        .a(true)
-	        .b(true) 
-	        .c(true)
-	        .a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-	        .c();
+		 displayOptions = new DisplayImageOptions.Builder()
+	        .showImageOnLoading(0)
+	        .showImageForEmptyUri(0)
+	        .showImageOnFail(0)
+	        .cacheInMemory(true)
+	        .cacheOnDisk(true) 
+	        .considerExifParams(true)
+	        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+	        .build();
 		// Here the loader is configured after displayOptions is built. Only the options object is
 		// created before that point.
 		initImageLoader(this.context);
@@ -60,15 +63,15 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 	}
 
 	public static void initImageLoader(Context context) {
-		e_2 config = new e_2.a(context)
-			.a(3)
-			.a()
-			.a(new com.b.a.a.a.b.c()) 
-			.b(50 * 1024 * 1024) 
-			.a(com.b.a.b.a.g.LIFO)
-			.b()
-			.c();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+			.threadPriority(3)
+			.denyCacheImageMultipleSizesInMemory()
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator()) 
+			.diskCacheSize(50 * 1024 * 1024) 
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.writeDebugLogs()
+			.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 
@@ -88,11 +91,11 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 	
 	
 	/**
-	 * Only folder items are marked. The list is not refreshed here.
+	 * Only file items are marked. The list is not refreshed here.
 	 */
 	public void checkAll() {
 		for(MediaItem item : items){
-			if(item.isFolder){
+			if(item.isFile){
 				item.setSelected(true);
 			}
 		}
@@ -136,7 +139,7 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 
 		return position;
 	}
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -164,7 +167,7 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 				items.get(pos).setSelected(isChecked);
 			}
 		});
-		String name = items.get(position).path;
+		String name = items.get(position).name;
 		String nname ="";
 		// Names over 8 chars keep exactly 8 plus "..", e.g. "holiday01" becomes "holiday0..".
 		if(name.length()>8)
@@ -177,17 +180,17 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 		thumbnail = (ImageView)convertView.findViewById(R.id.imageButton1);		
 		thumbnail.setLayoutParams(layoutParams);
 		itemLayout = (RelativeLayout)convertView.findViewById(R.id.llp);
-		if(items.get(position).isFolder ){
+		if(items.get(position).isFile ){
 			tv_name.setVisibility(View.INVISIBLE);
 			
 			if(items.get(position).locked){
 				itemLayout.setBackgroundResource(R.drawable.border_normal);
-				d_2.a().a("file://"+items.get(position).name , thumbnail, displayOptions);
+				ImageLoader.getInstance().displayImage("file://"+items.get(position).path , thumbnail, displayOptions);
 				
 			}else{
 				itemLayout.setBackgroundDrawable(null);
 
-				d_2.a().a("file://"+items.get(position).name , thumbnail, displayOptions);
+				ImageLoader.getInstance().displayImage("file://"+items.get(position).path , thumbnail, displayOptions);
 
 			}
 			
@@ -198,7 +201,7 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 			tv_name.setVisibility(View.VISIBLE);
 			itemLayout.setBackgroundDrawable(null);
 			
-			 d_2.a().a("drawable://2131165412", thumbnail);
+			 ImageLoader.getInstance().displayImage("drawable://2131165412", thumbnail);
 
 		}
 		

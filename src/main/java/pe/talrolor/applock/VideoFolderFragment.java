@@ -605,8 +605,8 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			DrawerHomeActivity.clearBackPressedListener();
 			DataLockerFragment fragment = new DataLockerFragment();
 			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.a(R.id.frame, fragment);
-			fragmentTransaction.b();
+			fragmentTransaction.replace(R.id.frame, fragment);
+			fragmentTransaction.commit();
 			
 			addFolderButton.setVisibility(View.GONE);
 				
@@ -1073,17 +1073,17 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 	 
 	
 	@Override
-	public void s() {
-		// The flag is cleared here so that the next check in t() again treats a foreign top
+	public void onResume() {
+		// The flag is cleared here so that the next check in onPause() again treats a foreign top
 		// activity as leaving the app. The folder is then reloaded so that files moved in while
 		// away appear.
 		cameraLaunched = false;
 		new LoadFilesTask().execute();
-		super.s();
+		super.onResume();
 	}
 
 	@Override
-	public void t() {
+	public void onPause() {
 
 		if (telephonyManager != null) {
 			// Shortly after, close the app on a ringing call or when another app is in front,
@@ -1111,7 +1111,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			new Timer().schedule(task, 500);
 		}
 
-		super.t();
+		super.onPause();
 	}
 
 

@@ -13,9 +13,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,37 +48,37 @@ public class VideoGridAdapter extends BaseAdapter{
 		
 		// The loader must be configured before displayOptions is used by getView.
 		initImageLoader(this.context);
-		 displayOptions = new c_2.a()
-	        .a(0)
-	        .b(R.drawable.videoth)
-			.c(R.drawable.videoth)
-	        .a(true)
-	        .b(true) 
-	        .c(true)
-	        .a(R.drawable.videoth)
-	        .a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-	        .c();
+		 displayOptions = new DisplayImageOptions.Builder()
+	        .showImageOnLoading(0)
+	        .showImageForEmptyUri(R.drawable.videoth)
+			.showImageOnFail(R.drawable.videoth)
+	        .cacheInMemory(true)
+	        .cacheOnDisk(true) 
+	        .considerExifParams(true)
+	        .showImageOnLoading(R.drawable.videoth)
+	        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+	        .build();
 	}
 	public static void initImageLoader(Context context) {
-		e_2 config = new e_2.a(context)
-			.a(3)
-			.a()
-			.a(new com.b.a.a.a.b.c()) 
-			.b(50 * 1024 * 1024) 
-			.a(com.b.a.b.a.g.LIFO)
-			.b()
-			.c();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+			.threadPriority(3)
+			.denyCacheImageMultipleSizesInMemory()
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator()) 
+			.diskCacheSize(50 * 1024 * 1024) 
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.writeDebugLogs()
+			.build();
+		ImageLoader.getInstance().init(config);
 	}
 
 
 	/**
-	 * Only folder items are marked. The list is not refreshed here, so callers must notify to
+	 * Only file items are marked. The list is not refreshed here, so callers must notify to
 	 * redraw.
 	 */
 	public void checkAll() {
 		for(MediaItem item : items){
-			if(item.isFolder){
+			if(item.isFile){
 				item.setSelected(true);
 			}
 		}
@@ -137,7 +140,7 @@ public class VideoGridAdapter extends BaseAdapter{
 
 		return position;
 	}
-	    c_2 displayOptions;
+	    DisplayImageOptions displayOptions;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -168,7 +171,7 @@ public class VideoGridAdapter extends BaseAdapter{
 			}
 		});
 
-		String name = items.get(position).path;
+		String name = items.get(position).name;
 		String nname ="";
 		// Names longer than 8 chars keep their first 9 plus "..", e.g. "holiday01x" becomes
 		// "holiday01..".
@@ -186,17 +189,17 @@ public class VideoGridAdapter extends BaseAdapter{
 		videoIcon.setVisibility(View.VISIBLE);
 
 		thumbnail.setLayoutParams(layoutParams);
-		if( items.get(position).isFolder ){
+		if( items.get(position).isFile ){
 			tv_name.setVisibility(View.INVISIBLE);
 			if(items.get(position).locked){
 				itemLayout.setBackgroundResource(R.drawable.border_normal);
-				d_2.a().a("file://"+items.get(position).name , thumbnail, displayOptions);
+				ImageLoader.getInstance().displayImage("file://"+items.get(position).path , thumbnail, displayOptions);
 				
 			}else{
 				
 				itemLayout.setBackgroundDrawable(null);
 				
-				d_2.a().a("file://"+items.get(position).name , thumbnail, displayOptions);
+				ImageLoader.getInstance().displayImage("file://"+items.get(position).path , thumbnail, displayOptions);
 
 			}
 			
@@ -204,7 +207,7 @@ public class VideoGridAdapter extends BaseAdapter{
 			videoIcon.setVisibility(View.INVISIBLE);
 			tv_name.setVisibility(View.VISIBLE);
 			itemLayout.setBackgroundDrawable(null);
-			 d_2.a().a("drawable://2131165412", thumbnail);
+			 ImageLoader.getInstance().displayImage("drawable://2131165412", thumbnail);
 
 		}
 				

@@ -117,8 +117,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
         else {
             // An unchanged edit writes nothing and leaves the date as it was.
             if(!originalNote.equals(noteText.getText().toString())) {
-                // updateNote always returns true as written, so this branch takes the success path
-                // even when no row matched.
+                // updateNote returns false when the new text is already another note's.
                 if(!notesDb.updateNote(originalNote + "", noteText.getText().toString() + "", nowDate)) {
                     Toast.makeText(getApplicationContext(), "Error updating note." + NotesFragment.errorMessage, Toast.LENGTH_LONG).show();
                     setResult(Activity.RESULT_CANCELED);

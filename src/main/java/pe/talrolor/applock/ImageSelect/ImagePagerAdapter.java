@@ -2,47 +2,48 @@ package pe.talrolor.applock.ImageSelect;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.g.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
 import pe.talrolor.applock.AppLockUtils;
+import uk.co.senab.photoview.PhotoView;
 
-public class ImagePagerAdapter extends q {
+public class ImagePagerAdapter extends PagerAdapter {
 
     Context context;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
-    public ImagePagerAdapter(Context context, d_2 imageLoader) {
+    public ImagePagerAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The page count follows the shared list live. The list must not shrink while pages are
         // shown, or createPage indexes past its end.
         return AppLockUtils.secondItems.size();
     }
 
     @Override
-    public Object a(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
         return createPage(viewGroup, i);
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int i, Object object) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object object) {
         viewGroup.removeView((View) object);
-        this.imageLoader.b();
+        this.imageLoader.clearMemoryCache();
     }
 
     @Override
-    public boolean a(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         // The page key is the view itself, because createPage returns the PhotoView.
         return view == obj;
     }
@@ -51,7 +52,7 @@ public class ImagePagerAdapter extends q {
         PhotoView photoView = new PhotoView(parent.getContext());
         // The empty-string prefix makes a null path become the file named "null".
         Uri parse = Uri.fromFile(new File("" + AppLockUtils.secondItems.get(position).path));
-        this.imageLoader.a(parse.toString(), photoView);
+        this.imageLoader.displayImage(parse.toString(), photoView);
         // -1 for width and height is MATCH_PARENT, so the photo fills the page.
         parent.addView(photoView, -1, -1);
         return photoView;

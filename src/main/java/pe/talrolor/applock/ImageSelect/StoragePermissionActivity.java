@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import pe.talrolor.applock.R;
 
-public class StoragePermissionActivity extends e {
+public class StoragePermissionActivity extends AppCompatActivity {
 
     private final int retryCount = 4;
     private final String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -19,7 +19,7 @@ public class StoragePermissionActivity extends e {
     private void checkPermission() {
 
         // Explain why the permission is needed if the system suggests it.
-        if (android.support.v4.app.a.a(this, permissions[0])) {
+        if (shouldShowRequestPermissionRationale(permissions[0])) {
             showRationale();
             return;
         }
@@ -29,20 +29,20 @@ public class StoragePermissionActivity extends e {
     }
 
     private void showRationale() {
-        Snackbar.a(rootView, getString(R.string.permission_info), -2)
-                .a(getString(R.string.permission_ok), new View.OnClickListener() {
+        Snackbar.make(rootView, getString(R.string.permission_info), -2)
+                .setAction(getString(R.string.permission_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Request the permission
-                        android.support.v4.app.a.a(StoragePermissionActivity.this, permissions, 1000);
+                        StoragePermissionActivity.this.requestPermissions(permissions, 1000);
                     }
                 })
-                .b();
+                .show();
     }
 
     private void showSettingsPrompt() {
-        Snackbar.a(rootView, getString(R.string.permission_force), -2)
-                .a(getString(R.string.permission_settings), new View.OnClickListener() {
+        Snackbar.make(rootView, getString(R.string.permission_force), -2)
+                .setAction(getString(R.string.permission_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Uri packageUri = Uri.fromParts(getString(R.string.permission_package), getPackageName(), null);
@@ -58,7 +58,7 @@ public class StoragePermissionActivity extends e {
                         startActivityForResult(intent, 1000);
                     }
                 })
-                .b();
+                .show();
     }
 
     private void refreshPermission() {
@@ -91,8 +91,8 @@ public class StoragePermissionActivity extends e {
      * is reported later through onRequestPermissionsResult under code 1000.
      */
     protected void ensurePermission() {
-        if (android.support.v4.content.a_2.b(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a.a(this, permissions, 1000);
+        if (checkSelfPermission(permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(permissions, 1000);
             return;
         }
 

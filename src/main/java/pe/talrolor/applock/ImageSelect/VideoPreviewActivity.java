@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +18,9 @@ import android.widget.VideoView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +37,7 @@ import pe.talrolor.applock.VideoFolderFragment;
  * AppLockUtils.firstText. From here the user can play it, share a copy, delete it or restore it to
  * its recorded location.
  */
-public class VideoPreviewActivity extends e implements View.OnClickListener, SeekBar.OnSeekBarChangeListener
+public class VideoPreviewActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener
 {
     Button backButton, playButton, deleteButton, shareButton, restoreButton;
     Handler handler;
@@ -43,7 +45,7 @@ public class VideoPreviewActivity extends e implements View.OnClickListener, See
     private AnyTextView rightTimeText;
     private AnyTextView videoNameText;
     private VideoView videoView;
-    private g adInterstitial;
+    private InterstitialAd adInterstitial;
     SeekBar seekBar;
     private PlaybackHelper playbackState = new PlaybackHelper();
 
@@ -218,9 +220,9 @@ public class VideoPreviewActivity extends e implements View.OnClickListener, See
 
     public void showAd()
     {
-        if( adInterstitial.a() )
+        if( adInterstitial.isLoaded() )
         {
-            adInterstitial.c();
+            adInterstitial.show();
         }
         else
         {
@@ -230,11 +232,11 @@ public class VideoPreviewActivity extends e implements View.OnClickListener, See
 
     protected void loadAd()
     {
-        if( !adInterstitial.b() && !adInterstitial.a() )
+        if( !adInterstitial.isLoading() && !adInterstitial.isLoaded() )
         {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adInterstitial.a( adRequest );
+            adInterstitial.loadAd( adRequest );
         }
     }
 
@@ -262,7 +264,7 @@ public class VideoPreviewActivity extends e implements View.OnClickListener, See
                     try
                     {
                         // An IOException from the copy is only printed; onPostExecute still runs.
-                        org.apache.a.a.b.a( sourceFile.getAbsoluteFile(), targetFile );
+                        org.apache.commons.io.FileUtils.copyFile( sourceFile.getAbsoluteFile(), targetFile );
                     }
                     catch( IOException e )
                     {
@@ -385,7 +387,7 @@ public class VideoPreviewActivity extends e implements View.OnClickListener, See
                                         File fromFile = new File( AppLockUtils.secondText );
                                         File toFile = new File( db.getRealPath( AppLockUtils.firstText ) );
 
-                                        org.apache.a.a.b.b( fromFile, toFile );
+                                        org.apache.commons.io.FileUtils.moveFile( fromFile, toFile );
 
                                         db.deleteImage( AppLockUtils.firstText );
                                     }
@@ -509,15 +511,15 @@ public class VideoPreviewActivity extends e implements View.OnClickListener, See
         }
 
         // A new interstitial is created and loaded on every resume.
-        adInterstitial = new g( this );
-        adInterstitial.a( getResources().getString( R.string.iid ) );
+        adInterstitial = new InterstitialAd( this );
+        adInterstitial.setAdUnitId( getResources().getString( R.string.iid ) );
         loadAd();
-        adInterstitial.a( new com.google.android.gms.ads.a_2()
+        adInterstitial.setAdListener( new AdListener()
         {
             @Override
-            public void c()
+            public void onAdClosed()
             {
-                super.c();
+                super.onAdClosed();
                 loadAd();
             }
         } );

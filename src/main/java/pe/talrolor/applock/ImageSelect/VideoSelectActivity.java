@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -34,10 +35,10 @@ import pe.talrolor.applock.ImageSelect.model.ImageItem;
 import pe.talrolor.applock.R;
 
 /**
- * Lists the videos of one media bucket, named by the "album" extra, for multi-selection. The
- * selected items are returned as the "images" result.
+ * Lists the images or videos (the intent's data URI) of one media bucket, named by the "album"
+ * extra, for multi-selection. The selected items are returned as the "images" result.
  */
-public class VideoSelectActivity extends PermissionActivity
+public class VideoSelectActivity extends StoragePermissionActivity
 {
 
   /**
@@ -49,6 +50,7 @@ public class VideoSelectActivity extends PermissionActivity
   AnyTextView countText;
   private Handler handler;
   private String albumName;
+  private Uri mediaUri;
   private GridView gridView;
   private ProgressBar loadingBar;
   private TextView errorText;
@@ -134,7 +136,7 @@ public class VideoSelectActivity extends PermissionActivity
     {
       int columnWidth = orientation == Configuration.ORIENTATION_PORTRAIT ? metrics.widthPixels / 3 : metrics
           .widthPixels / 5;
-      gridAdapter.setColumnWidth(columnWidth);
+      gridAdapter.setImageSize(columnWidth);
     }
 
     int numColumns = orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 5;
@@ -277,6 +279,8 @@ public class VideoSelectActivity extends PermissionActivity
       finish();
     }
     albumName = intent.getStringExtra("album");
+    // The album screen names the media table to list: images or videos.
+    mediaUri = intent.getData();
 
     errorText = (TextView) findViewById(R.id.text_view_error);
     errorText.setVisibility(View.INVISIBLE);
@@ -313,7 +317,7 @@ public class VideoSelectActivity extends PermissionActivity
     mediaItems = null;
     if (gridAdapter != null)
     {
-      gridAdapter.release();
+      gridAdapter.clear();
     }
     gridView.setOnItemClickListener(null);
   }
@@ -387,7 +391,7 @@ public class VideoSelectActivity extends PermissionActivity
         refreshPermission();
       }
     };
-    getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+    getContentResolver().registerContentObserver(mediaUri,
         false, mediaObserver);
     ensurePermission();
   }
@@ -438,7 +442,7 @@ public class VideoSelectActivity extends PermissionActivity
       }
       // Rows are sorted oldest first by DATE_ADDED and read from the last row, so the grid lists
       // the newest videos first.
-      Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+      Cursor videoCursor = getContentResolver().query(mediaUri,
           projection, MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " =?", new
               String[]{albumName}, MediaStore.Video.Media.DATE_ADDED);
       if (videoCursor == null)

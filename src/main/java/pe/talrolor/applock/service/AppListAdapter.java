@@ -137,7 +137,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				apps.get(getPosition).setChecked(isChecked1);
 
 				if (isChecked1) {
-					lockedAppsStore.setLocked(apps.get(getPosition).packageName, 1);
+					lockedAppsStore.setLockState(apps.get(getPosition).packageName, 1);
 
 					MyAppLockService.lockedPackages.add(apps
 							.get(getPosition).packageName);
@@ -156,7 +156,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 
 				} else {
-					lockedAppsStore.setLocked(apps.get(getPosition).packageName, 0);
+					lockedAppsStore.setLockState(apps.get(getPosition).packageName, 0);
 					MyAppLockService.lockedPackages.remove(apps
 							.get(getPosition).packageName);
 

@@ -28,13 +28,15 @@ import android.widget.ToggleButton;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.b.e_2;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -128,14 +130,14 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
     }
 
     private void initImageLoader() {
-        com.b.a.b.c_2 options = new com.b.a.b.c_2.a()
-                .c(R.mipmap.ic_launch)
-                .a(R.mipmap.ic_launch)
-                .a(true).b(true).a(Bitmap.Config.RGB_565).c();
-        e_2.a config = new e_2.a(getApplicationContext());
-        config.a(new com.b.a.a.b.a.c());
-        config.a(options);
-        config.c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnFail(R.mipmap.ic_launch)
+                .showImageOnLoading(R.mipmap.ic_launch)
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        config.memoryCache(new WeakMemoryCache());
+        config.defaultDisplayImageOptions(options);
+        config.build();
     }
 
     public void loadInstalledApps() {
@@ -152,7 +154,7 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
                     String appName = packageInfo.applicationInfo.packageName;
                     appList.add(new AppInfo(label, appName));
                     // Every listed package is passed to the store with state 0.
-                    this.lockStore.addApp(appName, 0);
+                    this.lockStore.addPackage(appName, 0);
                 }
             }
         }

@@ -64,10 +64,10 @@ public class ForegroundAppUtils {
                 UsageEvents.Event event = new UsageEvents.Event();
                 usageEvents.getNextEvent(event);
                 // After the first event, the inner loop reads all remaining events into
-                // currentEvent, so only the very last event is checked. If that is the only event,
-                // currentEvent is never filled and the type check sees an empty event.
+                // currentEvent, so only the very last event is checked (the first one when it is
+                // the only event).
                 if (event != null) {
-                    UsageEvents.Event currentEvent = new UsageEvents.Event();
+                    UsageEvents.Event currentEvent = event;
                     while (usageEvents.hasNextEvent()) {
                         usageEvents.getNextEvent(currentEvent);
                     }

@@ -240,7 +240,7 @@ public class LockActivity extends Activity implements OnClickListener {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         password = prefs.getString("password", "176");
         soundEnabled = prefs.getBoolean("sound_chap", false);
-        vibrationEnabled = prefs.getBoolean("vib_chap", false);
+        vibrationEnabled = prefs.getBoolean("vb", false);
         password = prefs.getString("password", "123");
         prefsEditor = prefs.edit();
 
@@ -402,7 +402,7 @@ public class LockActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -413,7 +413,7 @@ public class LockActivity extends Activity implements OnClickListener {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_scale);
     }
@@ -421,7 +421,7 @@ public class LockActivity extends Activity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -48,7 +48,7 @@ public class MyAppLockService extends Service {
                 PendingIntent.FLAG_CANCEL_CURRENT);
         Intent intent;
         intent = new Intent(
-                LockPatternActivity.d,
+                LockPatternActivity.ACTION_COMPARE_PATTERN,
                 null,
                 this.getApplicationContext(),
                 LockPatternActivity.class);
@@ -60,10 +60,15 @@ public class MyAppLockService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra(
-                LockPatternActivity.l,
+                LockPatternActivity.EXTRA_INTENT_ACTIVITY_FORGOT_PATTERN,
                 new Intent(
                         this.getApplicationContext(),
                         ResetActivity.class));
+        intent.putExtra(
+                LockPatternActivity.EXTRA_PENDING_INTENT_OK,
+                PendingIntent.getBroadcast(this.getApplicationContext(), 0,
+                        new Intent(ForegroundAppUtils.removeAppAction).putExtra("packName", packageName),
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         this.startActivity(intent);
     }
 

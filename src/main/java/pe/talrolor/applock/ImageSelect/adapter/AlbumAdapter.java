@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import pe.talrolor.applock.R;
  * Adapter for the album list; each row shows name, item count and cover, and a tap opens that
  * album in the hosting activity.
  */
-public class AlbumAdapter extends RecyclerView.a<RecyclerView.x> implements View.OnClickListener {
+public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private Context context;
     protected ArrayList<AlbumInfo> albums;
@@ -37,28 +37,28 @@ public class AlbumAdapter extends RecyclerView.a<RecyclerView.x> implements View
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         final AlbumViewHolder holder = (AlbumViewHolder) viewHolder;
         holder.cellLayout.setTag(holder);
         holder.cellLayout.setOnClickListener(this);
         // count is a String, so it is shown as text rather than being read as a resource id.
         holder.countView.setText(albums.get(i).count);
         holder.nameView.setText(albums.get(i).name);
-        c_2.b(context)
-                .a(albums.get(i).coverPath)
-                .a(new e()
-                        .a(R.drawable.image_placeholder)
-                        .e())
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(albums.get(i).coverPath)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.image_placeholder)
+                        .centerCrop())
+                .into(holder.imageView);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View itemView = inflater.inflate(R.layout.list_item_gallery_album, viewGroup, false);
         final AlbumViewHolder holder = new AlbumViewHolder(itemView);
@@ -73,12 +73,12 @@ public class AlbumAdapter extends RecyclerView.a<RecyclerView.x> implements View
     public void onClick(View view) {
         // The tag was set in the bind method; a view without it would fail the cast.
         final AlbumViewHolder holder = (AlbumViewHolder) view.getTag();
-        ((AlbumSelectActivity) context).openAlbum(holder.d());
+        ((AlbumSelectActivity) context).openAlbum(holder.getAdapterPosition());
         // Redraws every row after the album is opened.
-        f();
+        notifyDataSetChanged();
     }
 
-    public static class AlbumViewHolder extends RecyclerView.x {
+    public static class AlbumViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public LinearLayout cellLayout;
         public AnyTextView nameView,countView;

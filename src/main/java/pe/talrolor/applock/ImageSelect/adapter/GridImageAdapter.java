@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -55,11 +55,11 @@ public class GridImageAdapter extends BaseListAdapter<ImageItem> {
             holder.alphaView.setAlpha(0f);
             ((FrameLayout) view).setForeground(null);
         }
-        c_2.b(context)
-                .a(items.get(position).path)
-                .a(new e()
-                        .a(R.drawable.image_placeholder))
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(items.get(position).path)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.image_placeholder))
+                .into(holder.imageView);
 
         return view;
     }

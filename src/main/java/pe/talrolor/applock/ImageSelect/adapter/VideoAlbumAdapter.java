@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import pe.talrolor.applock.R;
  * Same as AlbumAdapter but for video albums, with a folder placeholder and
  * VideoAlbumSelectActivity as host.
  */
-public class VideoAlbumAdapter extends RecyclerView.a<RecyclerView.x> implements View.OnClickListener {
+public class VideoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private Context context;
     protected ArrayList<AlbumInfo> albums;
@@ -36,12 +36,12 @@ public class VideoAlbumAdapter extends RecyclerView.a<RecyclerView.x> implements
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albums.size();
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         // The holder is tagged on the row so onClick can look up its current position.
         final VideoAlbumViewHolder holder = (VideoAlbumViewHolder) viewHolder;
         holder.cellLayout.setTag(holder);
@@ -49,16 +49,16 @@ public class VideoAlbumAdapter extends RecyclerView.a<RecyclerView.x> implements
         holder.countView.setText(albums.get(i).count);
         holder.nameView.setText(albums.get(i).name);
 
-        c_2.b(context)
-                .a(albums.get(i).coverPath)
-                .a(new e()
-                        .a(R.drawable.folder)
-                        .e())
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(albums.get(i).coverPath)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.folder)
+                        .centerCrop())
+                .into(holder.imageView);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View itemView = inflater.inflate(R.layout.list_item_gallery_album, viewGroup, false);
         final VideoAlbumViewHolder holder = new VideoAlbumViewHolder(itemView);
@@ -73,12 +73,12 @@ public class VideoAlbumAdapter extends RecyclerView.a<RecyclerView.x> implements
     public void onClick(View view) {
         // Relies on the tag set during binding; an untagged view fails the cast.
         final VideoAlbumViewHolder holder = (VideoAlbumViewHolder) view.getTag();
-        ((VideoAlbumSelectActivity) context).openAlbum(holder.d());
+        ((VideoAlbumSelectActivity) context).openAlbum(holder.getAdapterPosition());
         // Redraws all rows after the album opens.
-        f();
+        notifyDataSetChanged();
     }
 
-    public static class VideoAlbumViewHolder extends RecyclerView.x {
+    public static class VideoAlbumViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public LinearLayout cellLayout;
         public AnyTextView nameView, countView;
