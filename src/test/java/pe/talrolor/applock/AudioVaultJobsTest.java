@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -56,21 +51,6 @@ import pe.talrolor.applock.Audio.SelectAudioActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioVaultJobsTest {
-	/** The system MediaStore: audio rows in an in-memory table, queried with the caller's selection. */
-	public static class Media extends ContentProvider {
-		static SQLiteDatabase db;
-		@Override public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table audio (artist, _display_name, duration, _data, date_added)");
-			return true;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("audio", p, s, a, null, null, o); }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	final File ext = Environment.getExternalStorageDirectory();
 	final File vault = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SecureDatas/Odos");
 	int added;
@@ -80,7 +60,7 @@ public class AudioVaultJobsTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Robolectric.buildContentProvider(Media.class).create("media");
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 		AppLockUtils.selectedSongPaths.clear();
 	}
 
@@ -92,7 +72,7 @@ public class AudioVaultJobsTest {
 		File f = new File(ext, "Music/" + name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), new byte[] {1, 2, 3});
-		Media.db.execSQL("insert into audio values ('me', ?, 1000, ?, ?)", new Object[] {name, f.getPath(), ++added});
+		MediaStoreProvider.db.execSQL("insert into audio values ('me', ?, 1000, ?, ?)", new Object[] {name, f.getPath(), ++added});
 		return f;
 	}
 

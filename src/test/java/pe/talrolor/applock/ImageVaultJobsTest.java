@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -61,22 +57,6 @@ import pe.talrolor.applock.ImageSelect.model.ImageItem;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageVaultJobsTest {
-	/** The system MediaStore: a table per media kind (images, video), queried as the caller asks. */
-	public static class Media extends ContentProvider {
-		static SQLiteDatabase db;
-		@Override public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			for (String t : new String[] {"images", "video"})
-				db.execSQL("create table " + t + " (_id integer primary key, _display_name, _data, bucket_display_name, date_added)");
-			return true;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query(u.getPathSegments().get(1), p, s, a, null, null, o); }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	final File ext = Environment.getExternalStorageDirectory();
 	final File vault = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SecureDatas/Imgs");
 	int added;
@@ -87,7 +67,7 @@ public class ImageVaultJobsTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Robolectric.buildContentProvider(Media.class).create("media");
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
@@ -116,7 +96,7 @@ public class ImageVaultJobsTest {
 
 	File photo(String table, String album, String name) throws Exception {
 		File f = jpeg(new File(ext, "DCIM/" + album + "/" + name), Color.rgb(40 * ++added, 120, 200));
-		Media.db.execSQL("insert into " + table + " (_display_name, _data, bucket_display_name, date_added) values (?, ?, ?, ?)",
+		MediaStoreProvider.db.execSQL("insert into " + table + " (_display_name, _data, bucket_display_name, date_added) values (?, ?, ?, ?)",
 				new Object[] {name, f.getPath(), album, added});
 		return f;
 	}

@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,20 +41,6 @@ import pe.talrolor.applock.ImageSelect.model.ImageItem;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoVaultJobsTest {
-	public static class Media extends ContentProvider {
-		static SQLiteDatabase db;
-		@Override public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table video (_id integer primary key, _display_name, _data, bucket_display_name, date_added)");
-			return true;
-		}
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return db.query("video", p, s, a, null, null, o); }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	final File ext = Environment.getExternalStorageDirectory();
 	final File vault = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SecureDatas/Vdos");
 	ActivityController<DrawerHomeActivity> home;
@@ -66,7 +50,7 @@ public class VideoVaultJobsTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Robolectric.buildContentProvider(Media.class).create("media");
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
@@ -157,7 +141,7 @@ public class VideoVaultJobsTest {
 		File[] files = new File[3];
 		for (int i = 0; i < 3; i++) {
 			files[i] = video(new File(ext, "Movies/" + "abc".charAt(i) + ".mp4"));
-			Media.db.execSQL("insert into video (_display_name, _data, bucket_display_name, date_added) values (?, ?, 'Movies', ?)",
+			MediaStoreProvider.db.execSQL("insert into video (_display_name, _data, bucket_display_name, date_added) values (?, ?, 'Movies', ?)",
 					new Object[] {files[i].getName(), files[i].getPath(), i});
 		}
 		openVideos();
