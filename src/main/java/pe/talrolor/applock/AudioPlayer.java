@@ -122,13 +122,13 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 	}
 	
 	/**
-	 * Copies the file from DrawerHomeActivity.folderPath into the app folder on external storage,
+	 * Copies the file at filePath into the app folder on external storage,
 	 * then offers the copy through a share chooser. Playback is stopped first.
 	 */
 	public void shareFile() {
 		
 		Toast.makeText(AudioPlayer.this, "Wait until you share & upload your file!", Toast.LENGTH_SHORT).show();
-		final File sourceFile = new File(DrawerHomeActivity.folderPath+"/"+fileName);
+		final File sourceFile = new File(filePath);
 		final File targetFile = new File(AppLockUtils.thirdText+"/"+fileName);
 		try {
 			new AsyncTask<Void, Void, Void>() {

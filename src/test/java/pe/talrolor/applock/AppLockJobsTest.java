@@ -24,6 +24,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -59,6 +60,8 @@ import pe.talrolor.applock.service.ReceiverCall;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLockJobsTest {
 	static final String ALPHA = "com.example.alpha", BETA = "com.example.beta", GAMMA = "com.example.gamma";
+	/** Prevent uninstalls locks it; it is a system app, so the list leaves it out. */
+	static final String INSTALLER = "com.google.android.packageinstaller";
 	Application app;
 	LockedAppsStore store;
 	ServiceController<MyAppLockService> service;
@@ -109,15 +112,20 @@ public class AppLockJobsTest {
 
 	@Test
 	public void lockAllAndUnlockAllChangeTheStore() {
+		store.setLockState(INSTALLER, 1);
 		ApplistActivity list = Robolectric.buildActivity(ApplistActivity.class).setup().get();
-		View all = list.findViewById(R.id.toggleButton_all);
+		ToggleButton all = list.findViewById(R.id.toggleButton_all);
+		rows(list).getChildAt(0).findViewById(R.id.toggle).performClick();
+		idle();
+		assertFalse(all.isChecked());
+		assertEquals(Arrays.asList(INSTALLER, ALPHA), store.getLockedApps());
 		all.performClick();
 		idle();
-		assertEquals(2, store.getLockedApps().size());
+		assertEquals(3, store.getLockedApps().size());
 		assertTrue(((ToggleButton) rows(list).getChildAt(1).findViewById(R.id.toggle)).isChecked());
 		all.performClick();
 		idle();
-		assertTrue(store.getLockedApps().isEmpty());
+		assertEquals(Arrays.asList(INSTALLER), store.getLockedApps());
 	}
 
 	@Test
@@ -131,6 +139,9 @@ public class AppLockJobsTest {
 		AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
 		Screens.shot(screen, "applock_pin");
 		assertEquals("Alpha", ((TextView) screen.findViewById(R.id.tv_appName)).getText().toString());
+		ImageView icon = screen.findViewById(R.id.ivIcon);
+		assertNull(icon.getDrawable());
+		assertEquals(Color.RED, ((ColorDrawable) icon.getBackground()).getColor());
 		enter(screen, "1111");
 		assertNotNull(screen.findViewById(R.id.llllllllllllllllll).getAnimation());
 		assertTrue(MyAppLockService.lockedPackages.contains(ALPHA));
@@ -185,18 +196,19 @@ public class AppLockJobsTest {
 
 	@Test
 	public void reopenedListKeepsLocksAndTogglesAndUnlockingOneLeavesTheOthers() {
+		store.setLockState(INSTALLER, 1);
 		store.setLockState(BETA, 1);
 		ApplistActivity list = Robolectric.buildActivity(ApplistActivity.class).setup().get();
 		assertTrue(((ToggleButton) rows(list).getChildAt(1).findViewById(R.id.toggle)).isChecked());
-		assertEquals(Arrays.asList(BETA), store.getLockedApps());
-
 		ToggleButton all = list.findViewById(R.id.toggleButton_all);
+		assertFalse(all.isChecked());
+
 		all.performClick();
 		idle();
 		rows(list).getChildAt(0).findViewById(R.id.toggle).performClick();
 		idle();
 		assertFalse(all.isChecked());
-		assertEquals(Arrays.asList(BETA), store.getLockedApps());
+		assertEquals(Arrays.asList(INSTALLER, BETA), store.getLockedApps());
 
 		list.findViewById(R.id.toggleWifi).performClick();
 		ApplistActivity again = Robolectric.buildActivity(ApplistActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package pe.talrolor.applock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,11 +78,11 @@ public class AudioVaultJobsTest {
 	}
 
 	File hidden(String name, File original) throws Exception {
-		vault.mkdirs();
 		File f = new File(vault, name);
+		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), new byte[] {1, 2, 3});
 		ImageDatabase db = new ImageDatabase(RuntimeEnvironment.getApplication());
-		db.insertImage(name, original.getPath(), "audio/* ", "1");
+		db.insertImage(f.getName(), original.getPath(), "audio/* ", "1");
 		db.close();
 		return f;
 	}
@@ -292,7 +293,9 @@ public class AudioVaultJobsTest {
 	@Test
 	public void playerSharesACopyRestoresAndDeletes() throws Exception {
 		File a = new File(ext, "Music/a.mp3");
-		File hiddenA = hidden("a.mp3", a), hiddenB = hidden("b.mp3", new File(ext, "Music/b.mp3"));
+		File hiddenA = hidden("Holiday/a.mp3", a), hiddenB = hidden("b.mp3", new File(ext, "Music/b.mp3"));
+		openAudio();
+		shadowOf(list()).performItemClick(names().indexOf("Holiday"));
 		AudioPlayer p = player("a.mp3");
 		assertEquals("a.mp3", text(p, R.id.textView_song_name));
 		p.findViewById(R.id.btnShare).performClick();
@@ -301,11 +304,13 @@ public class AudioVaultJobsTest {
 		File copy = new File(ext, p.getString(R.string.app_name) + "/a.mp3");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(copy.getPath(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM).toString());
-		assertTrue(copy.exists() && hiddenA.exists());
+		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
+		assertTrue(hiddenA.exists());
 		p.findViewById(R.id.btnRestore).performClick();
 		confirm();
 		assertTrue(a.exists() && !hiddenA.exists() && p.isFinishing());
 		assertNull(recorded("a.mp3"));
+		act.onBackPressed();
 		p = player("b.mp3");
 		p.findViewById(R.id.btnDelete).performClick();
 		confirm();

@@ -67,7 +67,7 @@ public class VideoVaultJobsTest {
 		File f = video(new File(vault, name));
 		f.setLastModified(time);
 		if (original != null)
-			new ImageDatabase(RuntimeEnvironment.getApplication()).insertImage(name, original.getPath(), "video/* ", "1");
+			new ImageDatabase(RuntimeEnvironment.getApplication()).insertImage(f.getName(), original.getPath(), "video/* ", "1");
 		return f;
 	}
 
@@ -208,9 +208,11 @@ public class VideoVaultJobsTest {
 	@Test
 	public void previewPlaysSharesRestoresAndDeletes() throws Exception {
 		File original = new File(ext, "Movies/a.mp4");
-		hidden("a.mp4", original, 2000);
+		hidden("Holiday/a.mp4", original, 2000);
 		hidden("b.mp4", new File(ext, "Movies/b.mp4"), 1000);
 		openVideos();
+		shadowOf(grid()).performItemClick(names().indexOf("Holiday"));
+		idle();
 		VideoPreviewActivity preview = preview("a.mp4");
 		View root = preview.getWindow().getDecorView();
 		assertEquals("a.mp4", text(root, R.id.txtVideoName));
@@ -240,7 +242,7 @@ public class VideoVaultJobsTest {
 		preview.findViewById(R.id.btnShare).performClick();
 		idle();
 		File copy = new File(ext, preview.getString(R.string.app_name) + "/a.mp4");
-		assertTrue(copy.exists());
+		assertEquals("video a.mp4", new String(Files.readAllBytes(copy.toPath())));
 		Intent chooser = shadowOf(preview).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -250,16 +252,19 @@ public class VideoVaultJobsTest {
 
 		preview.findViewById(R.id.btnRestore).performClick();
 		confirm();
-		assertTrue(original.exists() && !new File(vault, "a.mp4").exists() && preview.isFinishing());
+		assertTrue(original.exists() && !new File(vault, "Holiday/a.mp4").exists() && preview.isFinishing());
 		assertNull(new ImageDatabase(act).getRealPath("a.mp4"));
 
 		reload();
+		act.onBackPressed();
+		idle();
 		preview = preview("b.mp4");
 		preview.findViewById(R.id.btnDelete).performClick();
 		confirm();
 		assertTrue(!new File(vault, "b.mp4").exists() && preview.isFinishing());
+		assertNull(new ImageDatabase(act).getRealPath("b.mp4"));
 		reload();
-		assertTrue(names().isEmpty());
+		assertEquals(asList("Holiday"), names());
 	}
 
 	@Test

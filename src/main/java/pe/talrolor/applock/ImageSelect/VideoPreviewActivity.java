@@ -154,6 +154,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         if( new File( AppLockUtils.secondText ).exists() )
         {
             new File( AppLockUtils.secondText ).delete();
+            ImageDatabase db = new ImageDatabase( getApplicationContext() );
+            db.deleteImage( AppLockUtils.firstText );
+            db.close();
             AppLockUtils.rescanMediaFiles( this, new File( AppLockUtils.secondText ), "video/*" );
         }
     }
@@ -241,14 +244,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Copies the file from DrawerHomeActivity.folderPath into the thirdText folder and offers that
+     * Copies the file at AppLockUtils.secondText into the thirdText folder and offers that
      * copy to a share chooser. The copy is deleted in onResume, which runs again when the chooser
      * returns.
      */
     public void shareVideo()
     {
         Toast.makeText( this, "Wait until you share & upload your file!", Toast.LENGTH_SHORT ).show();
-        final File sourceFile = new File( DrawerHomeActivity.folderPath + "/" + AppLockUtils.firstText);
+        final File sourceFile = new File( AppLockUtils.secondText );
         Log.d( "jordan from", sourceFile.getAbsolutePath() );
         final File targetFile = new File( AppLockUtils.thirdText + "/" + AppLockUtils.firstText );
         Log.d( "jordan to", targetFile.getAbsolutePath() );

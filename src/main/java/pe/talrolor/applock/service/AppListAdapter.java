@@ -142,10 +142,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					MyAppLockService.lockedPackages.add(apps
 							.get(getPosition).packageName);
 
-					// The all toggle is turned on only when the stored locked count equals the
-					// list size, so stored packages missing from the list can switch it on too
-					// early.
-					if(lockedAppsStore.getLockedApps().size() == apps.size()) {
+					// The all toggle is turned on only when every listed app is stored as locked.
+					if(lockedAppsStore.allLocked(apps)) {
 						ApplistActivity.bluetoothAllToggle.setChecked(true);
 					}
 

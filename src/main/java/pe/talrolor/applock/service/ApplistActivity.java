@@ -308,11 +308,10 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
             appAdapter = new AppListAdapter(ApplistActivity.this, appList, lockHelper);
             localRecyclerView.setAdapter(appAdapter);
             bluetoothAllToggle = (ToggleButton)findViewById(R.id.toggleButton_all);
-            // The "all" toggle starts checked only when the store's locked count equals the number
-            // of listed apps. For example, 12 of 12 gives checked, and 11 of 12 gives unchecked.
+            // The "all" toggle starts checked only when every listed app is stored as locked.
             // The listener is attached after setChecked, so this initial state does not start a
             // LockAllTask.
-            bluetoothAllToggle.setChecked(lockStore.getLockedApps().size() == appList.size());
+            bluetoothAllToggle.setChecked(lockStore.allLocked(appList));
             bluetoothAllToggle.setOnCheckedChangeListener(ApplistActivity.this);
             super.onPostExecute(paramString);
         }

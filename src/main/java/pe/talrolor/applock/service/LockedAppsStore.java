@@ -38,6 +38,19 @@ public class LockedAppsStore extends SQLiteOpenHelper {
     }
 
     /**
+     * Whether every given app is stored as locked; stored packages outside the list don't count.
+     */
+    public boolean allLocked(ArrayList<AppInfo> apps) {
+        ArrayList<String> locked = getLockedApps();
+        for (AppInfo app : apps) {
+            if (!locked.contains(app.packageName)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Adds the package with the given state; a package already stored keeps its state.
      */
     public void addPackage(String pkg, int state) {
