@@ -61,12 +61,12 @@ public class AppLockUtils {
 			} catch (Exception e) {
 				// When the font cannot be loaded, the view keeps its default typeface and nothing
 				// is cached, so the next view retries.
+				a.recycle();
 				return;
 			}
 			fontCache.put(fontName, typeface);
 		}
 		textView.setTypeface(typeface);
-		// Only reached after a typeface is set; the early return above skips this recycle.
 		a.recycle();
 	}
 

@@ -139,9 +139,11 @@ public class DataLockerFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void onPause() {
         if (telephonyManager != null) {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // A ringing call skips the foreground lookup; only the screen check below
                     // acts.
                     if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_RINGING) {
@@ -155,7 +157,6 @@ public class DataLockerFragment extends android.support.v4.app.Fragment implemen
                     }
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(task, (long) 500);
         }
 

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class HttpJsonFetcher {
 
 	/**
-	 * These fields are static, so every instance shares them and a call that fails partway returns
-	 * whatever the previous call left in response or json.
+	 * These fields are static, so every instance shares them and a reply that does not parse returns
+	 * whatever the previous call left in json.
 	 */
 	static InputStream stream = null;
 	static String response = "";
@@ -38,7 +38,8 @@ public class HttpJsonFetcher {
 
 	/**
 	 * Sends params as a form body for "POST" or as a query string for "GET". Any other method
-	 * string sends nothing and leaves stream as it was. Returns null if no call has ever parsed.
+	 * string sends nothing and leaves stream as it was. Returns null if the request or its read
+	 * fails, or if no call has ever parsed.
 	 */
 	public JSONObject requestJson(String url, String method, List<NameValuePair> params) {
 
@@ -73,16 +74,19 @@ public class HttpJsonFetcher {
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return null;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		try {
-			// The body is decoded as ISO-8859-1 with an 8-char buffer. Each line gets "\n"
+			// The body is decoded as UTF-8 with an 8-char buffer. Each line gets "\n"
 			// re-appended, so parsing sees the original line breaks.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
 			StringBuilder stringBuilder = new StringBuilder();
 
 			String line = null;
@@ -95,6 +99,11 @@ public class HttpJsonFetcher {
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+			try {
+				stream.close();
+			} catch (Exception closeError) {
+			}
+			return null;
 		}
 
 		// try parse the string to a JSON object

@@ -68,6 +68,7 @@ public class NoteAdapter extends ArrayAdapter<Note>{
 										// Notes are deleted by title, so duplicate titles are
 										// affected together.
 										db.deleteNote(notes.get((Integer)v.getTag()).title);
+										db.close();
 										// remove() edits the list passed to the constructor, which
 										// is also notes, so the lookup must happen before it.
 										remove(notes.get((Integer)v.getTag()));

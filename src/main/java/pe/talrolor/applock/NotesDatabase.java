@@ -78,6 +78,7 @@ public class NotesDatabase extends SQLiteOpenHelper {
             notes.add(new Note(cursor.getString(1),false,cursor.getString(2)));
             cursor.moveToNext();
         }
+        cursor.close();
         return notes;
     }
 

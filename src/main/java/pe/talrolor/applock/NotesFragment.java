@@ -111,9 +111,11 @@ public class NotesFragment extends android.support.v4.app.Fragment implements Dr
         if(telephonyManager != null)
         {
             // Closes the locked screens when a call rings, another app comes to the front or the screen goes off
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // Checked 500 ms after pause; a ringing call or another app in front closes
                     // the locked screens.
                     if(telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING
@@ -129,7 +131,6 @@ public class NotesFragment extends android.support.v4.app.Fragment implements Dr
                         getActivity().finish();
                     }
                 } };
-            Timer timer = new Timer();
             timer.schedule(task, (long) 500);
         }
 

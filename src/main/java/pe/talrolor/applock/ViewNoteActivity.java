@@ -154,9 +154,11 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
         if(telephonyManager != null)
         {
             // Closes the locked screens when a call rings, another app comes to the front or the screen goes off
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // Runs 500 ms after pausing on a Timer thread; getRunningTasks(1).get(0) is
                     // the task now in front, compared by package name.
                     if(telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING
@@ -175,7 +177,6 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                         finish();
                     }
                 } };
-            Timer timer = new Timer();
             timer.schedule(task, (long) 500);
         }
 

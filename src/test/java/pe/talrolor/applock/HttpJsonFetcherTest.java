@@ -1,12 +1,14 @@
 package pe.talrolor.applock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,11 +55,17 @@ public class HttpJsonFetcherTest {
 	}
 
 	@Test
-	public void getAndPostReturnTheServersJsonAndANonJsonReplyKeepsTheLastObject() throws Exception {
+	public void getAndPostReturnTheServersJsonAndANonJsonReplyKeepsTheLastObject_aFailedRequestGivesNull() throws Exception {
 		JSONObject got = new HttpJsonFetcher().requestJson(url + "/json", "GET", params);
 		assertEquals("GET name=a+b%26c&n=7", got.get("method") + " " + got.get("form"));
 		JSONObject posted = new HttpJsonFetcher().requestJson(url + "/json", "POST", params);
 		assertEquals("POST name=a+b%26c&n=7", posted.get("method") + " " + posted.get("form"));
 		assertSame(posted, new HttpJsonFetcher().requestJson(url + "/text", "GET", params));
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		assertNull(new HttpJsonFetcher().requestJson("http://127.0.0.1:" + closedPort + "/json", "POST", params));
+		assertNull(new HttpJsonFetcher().requestJson("http://127.0.0.1:" + closedPort + "/json", "GET", params));
 	}
 }
