@@ -36,10 +36,8 @@ public class ImageDatabase extends SQLiteOpenHelper {
         contentValues.put(realPathColumn, realPath);
         contentValues.put(tagColumn, tag);
         contentValues.put(isFileColumn,isFile);
-        // insert returns -1 on a unique clash instead of throwing, and this method reports true
-        // regardless.
-        db.insert(tableName, null, contentValues);
-        return true;
+        // insert returns -1 on a unique clash instead of throwing.
+        return db.insert(tableName, null, contentValues) != -1;
     }
 
     public boolean deleteImage(String fileName)
@@ -61,6 +59,9 @@ public class ImageDatabase extends SQLiteOpenHelper {
         }
         catch (CursorIndexOutOfBoundsException e) {
             return null;
+        }
+        finally {
+            cursor.close();
         }
 
     }

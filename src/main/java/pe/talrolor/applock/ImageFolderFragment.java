@@ -99,6 +99,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	boolean restoreNoticePending;
 
 	SweetAlertDialog progressDialog;
+	Timer myTimer;
 	public  ImageView addFolderButton;
 	Button selectAllButton;
 	ImageDatabase dbHelper;
@@ -394,9 +395,9 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 					} catch (IOException e1) {
 						Log.d("asd", "Exceppppppppppppppppppppppppppp");
 					}
-					// ORIENTATION_UNDEFINED is the fallback when the tag is absent, and
-					// rotateBitmap returns the bitmap unchanged for it.
-					int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+					// ORIENTATION_UNDEFINED is the fallback when the tag is absent or the file could
+					// not be read, and rotateBitmap returns the bitmap unchanged for it.
+					int orientation = ei == null ? ExifInterface.ORIENTATION_UNDEFINED : ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
 					
 			        
@@ -421,7 +422,9 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 						bmp= rotateBitmap(bmp, orientation);
 						// The rotated, downsampled image overwrites the temp file, so only the
 						// corrected copy is moved into the folder.
-						bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tmpFile));
+						FileOutputStream out = new FileOutputStream(tmpFile);
+						bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.close();
 					} catch (Exception e) {
 						
 						Toast.makeText(getActivity(), "Error ..plz try again", Toast.LENGTH_LONG).show();
@@ -440,7 +443,9 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 							Environment.DIRECTORY_DCIM) + "/Camera/" + fileName, mimeType, "1");
 					// Each new item is added both to the shared list behind the grid and to
 					// selectedItems, which mirrors it.
-					AppLockUtils.firstItems.add(new MediaItem(fileTo.getAbsolutePath(), true, fileName, true));
+					synchronized (AppLockUtils.firstItems) {
+						AppLockUtils.firstItems.add(new MediaItem(fileTo.getAbsolutePath(), true, fileName, true));
+					}
 					selectedItems.add(new MediaItem(fileTo.getAbsolutePath(), true, fileName, true));
 					return null;
 				}
@@ -514,14 +519,17 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
                      org.apache.commons.io.FileUtils.moveFile(fileFrom, fileTo);
                  } catch (IOException ex) {
                      ex.printStackTrace();
+                     continue;
                  }
                  Log.d("path", "FilenAme: " + fileTo.getName() );
                  // The original path is stored under the bare file name; restoring looks it up by
                  // that name.
                  dbHelper.insertImage(fileTo.getName(), item.path, mimeType, "1");
-                 AppLockUtils.firstItems.add(new MediaItem(
-                		 fileTo.getAbsolutePath(), true, fileName,
-                         true));
+                 synchronized (AppLockUtils.firstItems) {
+                     AppLockUtils.firstItems.add(new MediaItem(
+                    		 fileTo.getAbsolutePath(), true, fileName,
+                             true));
+                 }
              selectedItems.add(new MediaItem(
                 		 fileTo.getAbsolutePath(), true, fileName,
                          true));
@@ -591,7 +599,9 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
      			@Override
      			protected void onPreExecute() {
      				if (AppLockUtils.firstItems != null) {
-     					AppLockUtils.firstItems.clear();
+     					synchronized (AppLockUtils.firstItems) {
+     						AppLockUtils.firstItems.clear();
+     					}
      				}
      				super.onPreExecute();
      			}
@@ -696,7 +706,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 			dialog.setTitleText("Deleting...");
 			dialog.setCancelable(false);
-			dialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+			dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
 			
 		}
 
@@ -825,6 +835,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			for (File node : imageList) {
 				if (node.isDirectory()) {
 					restoreFolder(node);
+					node.delete();
 				} else {
 					restoreFile(node);
 				}
@@ -841,8 +852,12 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			String f =fileTo.getName();
 
 			// The restore target is the original path that ImageDatabase stored under the file's
-			// bare name.
-			File fileFrom = new File(dbHelper.getRealPath(f));
+			// bare name; a file with none recorded stays where it is.
+			String realPath = dbHelper.getRealPath(f);
+			if (realPath == null) {
+				return;
+			}
+			File fileFrom = new File(realPath);
 
 			try{
 				org.apache.commons.io.FileUtils.moveFile(fileTo, fileFrom);
@@ -887,7 +902,10 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 					if(fileTo.isDirectory()){
 
 						restoreFolder(fileTo);
-						fileTo.delete();
+						if (fileTo.delete()) {
+							AppLockUtils.firstItems.remove(selectedFile);
+							selectedItems.remove(selectedFile);
+						}
 						
 					}else{
 
@@ -922,8 +940,8 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 								// If the move fails, a rename is tried next, then a manual copy in
 								// 1 KB chunks. The source is deleted only after the copy finishes.
 								if(!fileFrom.renameTo(newFile)){
-									InputStream in;
-									OutputStream out;
+									InputStream in = null;
+									OutputStream out = null;
 									try {
 										File f1 = new File(fileFrom.getAbsolutePath());
 										File f2 = new File(newFile.getAbsolutePath());
@@ -948,6 +966,8 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 										Log.d("main", "deleted");
 			
 									} catch(IOException copyEx){
+										org.apache.commons.io.IOUtils.closeQuietly(in);
+										org.apache.commons.io.IOUtils.closeQuietly(out);
 										Toast.makeText(getActivity(), "Not enough memory to restore file", Toast.LENGTH_LONG).show();
 									
 									}
@@ -985,7 +1005,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			protected void onPreExecute() {
 				dialog.dismiss();
 				restoreDialog = new SweetAlertDialog(getActivity(),SweetAlertDialog.PROGRESS_TYPE);
-				restoreDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
+				restoreDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
 				restoreDialog.setTitleText("Restoring Images...");
 				restoreDialog.setCancelable(false);
 				restoreDialog.show();
@@ -1275,6 +1295,9 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	@Override
 	public void onResume() {
 		cameraPending = false;
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
 		new LoadFoldersTask().execute();
 		super.onResume();
 	}
@@ -1310,7 +1333,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	      	  }
 	      	};
 	      	
-	      	Timer myTimer = new Timer();
+	      	myTimer = new Timer();
 	      	myTimer.schedule(myTimerTask, 500);
 
 		}

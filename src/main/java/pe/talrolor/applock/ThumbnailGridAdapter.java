@@ -181,6 +181,7 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 		thumbnail.setLayoutParams(layoutParams);
 		itemLayout = (RelativeLayout)convertView.findViewById(R.id.llp);
 		if(items.get(position).isFile ){
+			toggleButton.setEnabled(true);
 			tv_name.setVisibility(View.INVISIBLE);
 			
 			if(items.get(position).locked){
@@ -195,8 +196,7 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 			}
 			
 		}else{
-			// The toggle is only disabled here, never re-enabled, so a recycled view that showed a
-			// non-folder stays disabled.
+			// Folders cannot be checked; the file branch enables the toggle again for a recycled view.
 			toggleButton.setEnabled(false);;
 			tv_name.setVisibility(View.VISIBLE);
 			itemLayout.setBackgroundDrawable(null);

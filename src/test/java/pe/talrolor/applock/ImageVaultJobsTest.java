@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import pe.talrolor.applock.ImageSelect.AlbumSelectActivity;
 import pe.talrolor.applock.ImageSelect.ImagePreviewActivity;
@@ -191,6 +195,8 @@ public class ImageVaultJobsTest {
 		hidden("a.jpg", new File(ext, "a.jpg"), 1000);
 		openImages();
 		assertEquals(Arrays.asList("Zed", "a.jpg"), names());
+		ThumbnailGridAdapter adapter = (ThumbnailGridAdapter) grid().getAdapter();
+		assertTrue(adapter.getView(1, adapter.getView(0, null, grid()), grid()).findViewById(R.id.toggleButton1).isEnabled());
 		DrawerHomeActivity.folderIcon.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.editText1)).setText("trip");
@@ -249,6 +255,19 @@ public class ImageVaultJobsTest {
 	}
 
 	@Test
+	public void aPickWhoseNameIsTakenStaysOut() throws Exception {
+		hidden("a.jpg", null, 1000);
+		File a = jpeg(new File(ext, "DCIM/a.jpg"), Color.BLUE);
+		openImages();
+		ArrayList<ImageItem> picked = new ArrayList<>(Arrays.asList(new ImageItem(1, "a.jpg", a.getPath(), true)));
+		frame().onActivityResult(2000, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
+		idle();
+		assertEquals(Arrays.asList("a.jpg"), names());
+		assertTrue(a.exists());
+		assertNull(new ImageDatabase(act).getRealPath("a.jpg"));
+	}
+
+	@Test
 	public void pickerRefusesPicksBeyondTheLimit() throws Exception {
 		photo("images", "Trip", "a.jpg");
 		photo("images", "Trip", "b.jpg");
@@ -286,6 +305,12 @@ public class ImageVaultJobsTest {
 		assertEquals(60, BitmapFactory.decodeFile(new File(vault, name).getPath()).getWidth());
 		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/" + name,
 				new ImageDatabase(act).getRealPath(name));
+		shadowOf(act).getNextStartedActivityForResult();
+		act.findViewById(R.id.btncamera).performClick();
+		new File(ext, "Android/data/" + act.getPackageName() + "/tmp_image.jpg").delete();
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		idle();
+		assertEquals("Error ..plz try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -323,6 +348,14 @@ public class ImageVaultJobsTest {
 		confirm();
 		assertTrue(a.exists() && b.exists() && !lost.exists());
 		assertNull(new ImageDatabase(act).getRealPath("a.jpg"));
+		List<Cursor> opened = new ArrayList<>();
+		ImageDatabase lookup = new ImageDatabase(act);
+		lookup.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((d, driver, table, query) -> {
+			opened.add(new SQLiteCursor(driver, table, query));
+			return opened.get(0);
+		}).build());
+		assertEquals(new File(ext, "DCIM/c.jpg").getPath(), lookup.getRealPath("c.jpg"));
+		assertTrue(opened.get(0).isClosed());
 		home.pause().resume();
 		idle();
 		assertEquals(Arrays.asList("Zed", "c.jpg"), names());
@@ -333,6 +366,10 @@ public class ImageVaultJobsTest {
 		assertFalse(c.exists());
 		assertNull(new ImageDatabase(act).getRealPath("c.jpg"));
 		assertEquals(Arrays.asList("Zed"), names());
+		((ThumbnailGridAdapter) grid().getAdapter()).select(0);
+		act.findViewById(R.id.btn_delete_file).performClick();
+		confirm();
+		assertTrue(new File(zed, "in.jpg").exists());
 		act.onBackPressed();
 		longClick(0);
 		confirm();
