@@ -114,6 +114,8 @@ public class SettingActivity extends Activity implements
      * foreground does not close settings. It is cleared when request code 1 returns.
      */
     public boolean adminRequestPending;
+    /** The timer of the last onPause, cancelled in onResume. */
+    Timer pauseTimer;
 
     private synchronized AdRequest buildAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -231,7 +233,8 @@ public class SettingActivity extends Activity implements
     }
 
     /**
-     * Request code 1 is matched in onActivityResult to clear adminRequestPending.
+     * Request code 1 is matched in onActivityResult to clear adminRequestPending, and to store
+     * protected=true when admin rights are granted or to uncheck the toggle when they are not.
      */
     private void requestDeviceAdmin() {
         adminRequestPending = true;
@@ -294,6 +297,12 @@ public class SettingActivity extends Activity implements
             lockTypeSpinner.invalidate();
         } else if (requestCode == 1) {
             adminRequestPending = false;
+            if (resultCode == RESULT_OK) {
+                prefsEditor.putBoolean("protected", true);
+                prefsEditor.commit();
+            } else {
+                uninstallProtectionToggle.setChecked(false);
+            }
         }
         super.onActivityResult(requestCode, resultCode, date);
     }
@@ -602,9 +611,11 @@ public class SettingActivity extends Activity implements
 
         public void loadEmailAccounts() {
             new AsyncTask<Void, Void, Void>() {
+                Exception failure;
+
                 // Runs on the background thread. Only accounts whose name matches the email
-                // address pattern are added. Any exception is logged, which can leave the list
-                // partly filled or empty.
+                // address pattern are added. Any exception is logged and kept in failure, which
+                // can leave the list partly filled or empty.
                 protected Void fetchAccounts(Void... params) {
                     try {
                         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
@@ -617,12 +628,13 @@ public class SettingActivity extends Activity implements
                         }
                     } catch (Exception e) {
                         Log.i("Exception", "Exception:" + e);
+                        failure = e;
                     }
                     return null;
                 }
 
-                // Runs on the UI thread. An empty list gives a toast, and the list view is left
-                // without an adapter.
+                // Runs on the UI thread. An empty list gives a toast, which tells a failed read
+                // apart from no email accounts, and the list view is left without an adapter.
                 protected void showAccounts(Void result) {
                     super.onPostExecute(result);
                     if (emailList != null && !emailList.isEmpty()) {
@@ -630,6 +642,10 @@ public class SettingActivity extends Activity implements
                                 getActivity(),
                                 android.R.layout.simple_list_item_1, emailList);
                         mailListView.setAdapter(arrayAdapter);
+                    } else if (failure != null) {
+                        Toast.makeText(getActivity(),
+                                "Your accounts could not be read!",
+                                Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(),
                                 "You don't have any email registered!",
@@ -766,7 +782,8 @@ public class SettingActivity extends Activity implements
     /**
      * 500 ms after leaving, the state of the device is checked. A ringing call, or another
      * package's task on top while no admin request is pending, finishes this screen and
-     * StartActivity. If the screen is off, the lock screen is started as well.
+     * StartActivity. If the screen is off, the lock screen is started as well. Coming back before
+     * then cancels the check in onResume.
      */
     @Override
     protected void onPause() {
@@ -795,8 +812,17 @@ public class SettingActivity extends Activity implements
                     }
                 }
             };
-            new Timer().schedule(task, 500);
+            pauseTimer = new Timer();
+            pauseTimer.schedule(task, 500);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pauseTimer != null) {
+            pauseTimer.cancel();
+        }
     }
 }

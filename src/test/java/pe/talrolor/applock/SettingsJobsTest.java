@@ -185,15 +185,24 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void uninstallProtectionYesAsksForAdminNoUnchecks() {
-        SettingActivity settings = open();
-        touch(settings.findViewById(R.id.toggaluninstallprotection));
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        IntentForResult admin = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(1, admin.requestCode);
-        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.intent.getAction());
+    public void uninstallProtectionYesAsksForAdminStoresItsAnswerNoUnchecks() {
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            prefs.edit().remove("protected").commit();
+            SettingActivity settings = open();
+            ToggleButton protect = settings.findViewById(R.id.toggaluninstallprotection);
+            touch(protect);
+            ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            IntentForResult admin = shadowOf(settings).getNextStartedActivityForResult();
+            assertEquals(1, admin.requestCode);
+            assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.intent.getAction());
+            shadowOf(settings).receiveResult(admin.intent, result, null);
+            boolean granted = result == Activity.RESULT_OK;
+            assertEquals(granted, protect.isChecked());
+            assertEquals(granted, prefs.getBoolean("protected", !granted));
+            assertEquals(granted, ((ToggleButton) open().findViewById(R.id.toggaluninstallprotection)).isChecked());
+        }
 
-        settings = open();
+        SettingActivity settings = open();
         ToggleButton protect = settings.findViewById(R.id.toggaluninstallprotection);
         touch(protect);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
