@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -132,6 +134,9 @@ public class AppLockJobsTest {
 	public void serviceOpensPinScreenForLockedAppAndRightPinReleasesIt() throws Exception {
 		store.setLockState(ALPHA, 1);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("password", "1234").commit();
+		// Beta, left for Alpha, reports its stop after Alpha came to the front.
+		shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(BETA, System.currentTimeMillis() - 500,
+				UsageEvents.Event.ACTIVITY_STOPPED);
 		Intent lock = bringToFront(ALPHA);
 		assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
 		assertEquals(ALPHA, lock.getStringExtra("packName"));
@@ -190,7 +195,10 @@ public class AppLockJobsTest {
 		assertTrue(MyAppLockService.lockedPackages.contains(GAMMA));
 		assertTrue(dialog.isFinishing());
 
-		new AppInstallReciever().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + GAMMA)));
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + GAMMA));
+		new AppInstallReciever().onReceive(app, new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+		assertEquals("an update keeps the lock", Arrays.asList(GAMMA), store.getLockedApps());
+		new AppInstallReciever().onReceive(app, removed);
 		assertTrue(store.getLockedApps().isEmpty());
 	}
 
@@ -214,6 +222,32 @@ public class AppLockJobsTest {
 		ApplistActivity again = Robolectric.buildActivity(ApplistActivity.class).setup().get();
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggleWifi)).isChecked());
 		assertFalse(((ToggleButton) again.findViewById(R.id.toggleBluetooth)).isChecked());
+	}
+
+	@Test
+	public void rowsMatchWholeNamesAndARecycledRowAddsNoSecondCopy() {
+		install(ALPHA + ".lite", "Alpha Lite");
+		store.setLockState(ALPHA, 1);
+		ApplistActivity list = Robolectric.buildActivity(ApplistActivity.class).setup().get();
+		assertFalse(((ToggleButton) rows(list).getChildAt(1).findViewById(R.id.toggle)).isChecked());
+		assertEquals(Arrays.asList(ALPHA), MyAppLockService.lockedPackages);
+		// The list re-uses Beta's row view for Alpha, then Alpha is unlocked.
+		Object betaRow = rows(list).getChildAt(2).findViewById(R.id.frameLayout).getTag();
+		((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().onBindViewHolder((RecyclerView.ViewHolder) betaRow, 0);
+		rows(list).getChildAt(0).findViewById(R.id.toggle).performClick();
+		assertEquals(Arrays.asList(), MyAppLockService.lockedPackages);
+	}
+
+	@Test
+	public void otherAppsCannotStopTheServiceOrReleaseALockedApp() throws Exception {
+		store.setLockState(ALPHA, 1);
+		service = Robolectric.buildService(MyAppLockService.class).create();
+		Context other = app.createPackageContext(BETA, 0);
+		other.sendBroadcast(new Intent("com.twinone.locker.removeapp").putExtra("packName", ALPHA));
+		other.sendBroadcast(new Intent("locker.stopself"));
+		idle();
+		assertEquals(Arrays.asList(ALPHA), MyAppLockService.lockedPackages);
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test

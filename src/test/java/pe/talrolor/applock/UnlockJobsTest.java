@@ -23,6 +23,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -36,6 +37,8 @@ import com.dalraria.StartActivity;
 import com.dalraria.StartLockActivity;
 import com.haibison.android.lockpattern.LockPatternActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +154,21 @@ public class UnlockJobsTest {
 		type(lock, "2580");
 		started(StartActivity.class);
 		assertTrue(lock.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void themeWithoutOneKeyImageStillShowsThePinScreen() throws Exception {
+		File theme = new File(app.getFilesDir(), "Theme");
+		theme.mkdirs();
+		for (String name : new String[]{"bg.jpg", "zero_unpresed.png", "zero_presed.png", "pass_bg.png", "icon_bg.png",
+				"dot_presed.png", "dot_unpresed.png"}) {
+			try (FileOutputStream out = new FileOutputStream(new File(theme, name))) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		type(lockScreen(), "2580");
+		assertEquals(QuestionActivity.class.getName(), nextClass());
 	}
 
 	@Test

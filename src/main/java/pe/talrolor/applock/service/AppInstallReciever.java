@@ -59,7 +59,8 @@ public class AppInstallReciever extends BroadcastReceiver {
                     }
                 }, 1000);
             }
-        } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             if (packageName != null) {
                 LockedAppsStore lockedAppsStore = new LockedAppsStore(context);
                 int removePackage = lockedAppsStore.removePackage(packageName);

@@ -61,11 +61,10 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// added outside the store.
 		MyAppLockService.lockedPackages = new ArrayList<>();
 
-		// Matching uses contains, not equals, so a stored name also marks every package whose name
-		// includes it, and it is added once per matching app.
+		// Only the app whose package is the stored name is marked and added.
 		for (String packageNameList : arrayList) {
 			for (int i = 0; i < apps.size(); i++) {
-				if (apps.get(i).packageName.contains(packageNameList)) {
+				if (apps.get(i).packageName.equals(packageNameList)) {
 					MyAppLockService.lockedPackages.add(packageNameList);
 					apps.get(i).checked = true;
 				}
@@ -119,8 +118,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			imageLoader.displayImage(imageLoc, appViewHolder.iconView);
 		}
 
-		// setChecked runs before the new listener is attached, so the listener left over from this
-		// view's previous binding can fire for the row it was last bound to.
+		// The listener left over from this view's previous binding is removed first, so restoring
+		// the row's state does not count as a toggle.
+		appViewHolder.toggle.setOnCheckedChangeListener(null);
 		appViewHolder.toggle.setChecked(apps.get(i).isChecked());
 
 		appViewHolder.toggle.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {

@@ -416,6 +416,7 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
 		if (adView != null) {
 			adView.destroy();
 		}
+		soundPool.release();
 	}
 
 	@Override

@@ -401,7 +401,9 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
 
         protected void onLockAllFinished(Void paramVoid) {
             // The adapter is refreshed because the AppInfo objects it shows were changed in place
-            // on the worker thread.
+            // on the worker thread. Re-binding the rows does not report their new states, so the
+            // service's list is read back from the store here.
+            MyAppLockService.lockedPackages = lockStore.getLockedApps();
             appAdapter.notifyDataSetChanged();
             this.progressDialog.dismiss();
             allTaskRunning = false;

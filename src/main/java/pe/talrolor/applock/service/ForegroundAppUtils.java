@@ -48,7 +48,7 @@ public class ForegroundAppUtils {
 
     /**
      * Reads the usage events of the last year and returns the package of the
-     * last event if it moved to the foreground, or null.
+     * last event that moved an app to the foreground, or null.
      */
     public static String getForegroundPackageFromUsageStats(Context context) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
@@ -63,14 +63,10 @@ public class ForegroundAppUtils {
             while (usageEvents.hasNextEvent()) {
                 UsageEvents.Event event = new UsageEvents.Event();
                 usageEvents.getNextEvent(event);
-                // After the first event, the inner loop reads all remaining events into
-                // currentEvent, so only the very last event is checked (the first one when it is
-                // the only event).
+                // Every event is checked, so the last one that moved an app to the foreground
+                // wins even when later events of other types follow it.
                 if (event != null) {
                     UsageEvents.Event currentEvent = event;
-                    while (usageEvents.hasNextEvent()) {
-                        usageEvents.getNextEvent(currentEvent);
-                    }
                     if ((currentEvent.getEventType()) == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                         currentAppPackage = currentEvent.getPackageName();
                     }

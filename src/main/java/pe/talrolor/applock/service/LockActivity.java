@@ -289,8 +289,10 @@ public class LockActivity extends Activity implements OnClickListener {
             for (int i = 0; i < digitButtons.size(); ++i) {
                 final Bitmap decodeFile = BitmapFactory.decodeFile(themeDir + "/"
                         + unpressedImageNames[i]);
-                Log.d("main", "bWid : " + decodeFile.getWidth() + "bHei : "
-                        + decodeFile.getHeight());
+                if (decodeFile != null) {
+                    Log.d("main", "bWid : " + decodeFile.getWidth() + "bHei : "
+                            + decodeFile.getHeight());
+                }
                 final Bitmap decodeFile2 = BitmapFactory.decodeFile(themeDir + "/"
                         + pressedImageNames[i]);
                 final StateListDrawable backgroundDrawable = new StateListDrawable();
@@ -404,6 +406,7 @@ public class LockActivity extends Activity implements OnClickListener {
         if (adView != null) {
             adView.destroy();
         }
+        soundPool.release();
     }
 
     public void onPanelClosed(int id, Menu menu) {

@@ -109,7 +109,7 @@ public class MyAppLockService extends Service {
         IntentFilter intentFilter = new IntentFilter(ForegroundAppUtils.refreshListAction);
         intentFilter.addAction(ForegroundAppUtils.stopSelfAction);
         intentFilter.addAction(ForegroundAppUtils.removeAppAction);
-        registerReceiver(actionReceiver, intentFilter);
+        registerReceiver(actionReceiver, intentFilter, "pe.talrolor.applock.permission.LOCK_SERVICE", null);
         refreshLockedApps();
         checkTask = new LockCheckTask();
         timer = new Timer();
@@ -131,8 +131,10 @@ public class MyAppLockService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!stopping)
+        if (!stopping) {
+            unregisterReceiver(actionReceiver);
             this.sendBroadcast(new Intent("test.applock.restartservice"));
+        }
 
     }
 
@@ -156,7 +158,7 @@ public class MyAppLockService extends Service {
                     if (!currentPackage.equals(homePackage)) {
                         try {
                             for (String pk : lockedPackages) {
-                                if (currentPackage.contains(pk)) {
+                                if (currentPackage.equals(pk)) {
                                     triggeredPackage = pk;
                                     if (prefs.getBoolean("patternLock", false)) {
                                         launchLockScreen(pk);
