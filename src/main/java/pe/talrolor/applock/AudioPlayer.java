@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -66,6 +67,7 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 
 	int screenHeight, screenWidth;
 	boolean isPaused;
+	Timer timer;
 
 	/**
 	 * Returns the largest power-of-two sample size that still leaves both decoded sides above the
@@ -95,14 +97,15 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 	}
 	/**
 	 * Does nothing when the file is already gone, so the database entry is then kept. Otherwise it
-	 * removes the file, then its database row by name, then triggers a media rescan.
+	 * removes the file, then, only if that succeeded, its database row by name, then triggers a
+	 * media rescan.
 	 */
 	private void deleteAudioFile() {
 		if(new File(filePath).exists()){
 			// Delete the selected file and its database entry
 			ImageDatabase imageDatabase=new ImageDatabase(getApplicationContext());
-			new File(filePath).delete();
-			imageDatabase.deleteImage(fileName);
+			if (new File(filePath).delete())
+				imageDatabase.deleteImage(fileName);
 			imageDatabase.close();
 			AppLockUtils.rescanMediaFiles(AudioPlayer.this, new File(filePath),"audio/*");
 		
@@ -156,20 +159,27 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 				protected Void doInBackground(Void... params) {
 
 					try {
-						// A failed copy is only logged, and the chooser still opens with the
-						// target path.
+						// A failed copy cancels the task, so the chooser does not open.
 						org.apache.commons.io.FileUtils.copyFile(sourceFile.getAbsoluteFile(), targetFile);
 					} catch (IOException e) {
 						e.printStackTrace();
+						cancel(false);
 					}
 					return null;
 				}
 
 				@Override
+				protected void onCancelled() {
+					super.onCancelled();
+					Toast.makeText(AudioPlayer.this, "Unable to share this file!", Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
-					// The shared URI is the path of the copy, not of the source file.
-					Uri uri = Uri.parse(AppLockUtils.thirdText+"/"+fileName);
+					// The shared URI is that of the copy, not of the source file, and goes through the
+					// file provider from Android 7 on.
+					Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", targetFile) : Uri.fromFile(targetFile);
 					Log.d("shareuri", uri.toString());
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("audio/*");
@@ -215,6 +225,8 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 				// A new player is created from filePath whenever isPaused is false. Every stop
 				// path in this class sets isPaused to false, so each play starts a fresh player.
 				if (!isPaused) {
+					if (mediaPlayer != null)
+						mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, Uri.parse(filePath));
 				}
 				mediaPlayer.setOnCompletionListener(onCompletionListener);
@@ -389,20 +401,28 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 
 										// The database row is deleted only if the call above did
 										// not throw. On any exception both the file and the row
-										// stay as they were.
+										// stay as they were, and the task is cancelled.
 										org.apache.commons.io.FileUtils.moveFile(new File(filePath), new File(imageDatabase.getRealPath(fileName)));
 										imageDatabase.deleteImage(fileName);
 									} catch (Exception e) {
-										Log.d("Error to restore", e.getLocalizedMessage());
+										Log.d("Error to restore", String.valueOf(e));
+										cancel(false);
 									}
 									return null;
 								}
 
 								@Override
+								protected void onCancelled() {
+									super.onCancelled();
+									sweetDialog.dismiss();
+									Toast.makeText(AudioPlayer.this, "Unable to restore this file!", Toast.LENGTH_SHORT).show();
+								}
+
+								@Override
 								protected void onPostExecute(Void result) {
 									super.onPostExecute(result);
-									// The rescan and the closing of this screen run even when the
-									// restore failed.
+									// The rescan and the closing of this screen run only when the
+									// restore succeeded.
 									AppLockUtils.rescanMediaFiles(AudioPlayer.this.getApplicationContext(), new File(filePath), "audio/*");
 									sweetDialog.dismiss();
 									onBackPressed();
@@ -562,6 +582,11 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 				songNameView.setText(songName + "");
 			else
 				songNameView.setText(getIntent().getStringExtra("filename")+"");
+		try {
+			mediaMetadataRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Typeface TF = Typeface.createFromAsset(getAssets(), "fonts/R-R.ttf");
 		songNameView.setTypeface(TF);
 		
@@ -584,7 +609,8 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 
 						);
 				seekBar.setProgress((int) currentPosition);
-				mediaPlayer.seekTo((int) currentPosition);
+				if (mediaPlayer != null)
+					mediaPlayer.seekTo((int) currentPosition);
 			}
 
 			@Override
@@ -608,6 +634,7 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 			mediaPlayer.stop();
 			progressHandler.removeCallbacks(progressUpdater);
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		if (telephonyManager != null) {
 			// After 500 ms, this activity and StartActivity.instance are closed if a call is
@@ -632,7 +659,7 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 					}
 				}
 			};
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(timerTask, 500);
 		}
 		super.onPause();
@@ -641,5 +668,8 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The pending check of the last pause is not needed once the screen is back.
+		if (timer != null)
+			timer.cancel();
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -303,7 +304,12 @@ public class AudioVaultJobsTest {
 		Intent chooser = shadowOf(p).getNextStartedActivity();
 		File copy = new File(ext, p.getString(R.string.app_name) + "/a.mp3");
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(copy.getPath(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri shared = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(android.support.v4.content.FileProvider.getUriForFile(p, p.getPackageName() + ".provider", copy), shared);
+		try (java.io.InputStream in = p.getContentResolver().openInputStream(shared)) {
+			assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+		}
 		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
 		assertTrue(hiddenA.exists());
 		p.findViewById(R.id.btnRestore).performClick();
@@ -316,6 +322,23 @@ public class AudioVaultJobsTest {
 		confirm();
 		assertTrue(!hiddenB.exists() && p.isFinishing());
 		assertNull(recorded("b.mp3"));
+	}
+
+	@Test
+	public void playerSeeksBeforePlayAndIsLeftTwice() throws Exception {
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		File f = hidden("song.mp3", new File(ext, "song.mp3"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+		openAudio();
+		shadowOf(list()).performItemClick(0);
+		ActivityController<AudioPlayer> screen = Robolectric.buildActivity(AudioPlayer.class, shadowOf(act).getNextStartedActivity()).setup();
+		SeekBar bar = (SeekBar) screen.get().findViewById(R.id.seekBar1);
+		bar.setProgress(60);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		screen.get().findViewById(R.id.toggleButton_play).performClick();
+		assertEquals("02:05", text(screen.get(), R.id.textView_end));
+		screen.pause().resume().pause().resume();
+		assertFalse(screen.get().isFinishing());
 	}
 
 	@Test
