@@ -101,8 +101,8 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 	ArrayList<MediaItem> allFiles = new ArrayList<MediaItem>();
 	
 	/**
-	 * Restores every file under src, including nested folders. The toast appears once, because its
-	 * flag is reset after the first time it is shown.
+	 * Restores every file under src that has a recorded path, including nested folders. The toast
+	 * appears once, because its flag is reset after the first time it is shown.
 	 */
 	private void restoreDirectory(File src)
 	{
@@ -165,8 +165,6 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 				mImagesDatabase.close();
 			}
 		}
-		// The list entry is removed even when the path was not a directory.
-		currentFiles.remove(longPressedPosition);
 	}
 	
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -310,6 +308,9 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The list entry is removed even when the path was not a directory, from both lists so
+			// that the filter does not bring it back.
+			allFiles.remove(currentFiles.remove(longPressedPosition));
 			deleteInBackground.setTitleText("Deleted!")
 					.setContentText("Your imaginary file has been deleted!")
 					.setConfirmText("OK")
@@ -328,7 +329,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			deleteInBackground.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
 			deleteInBackground.setTitleText("Deleting...");
 			deleteInBackground.setCancelable(false);
-			deleteInBackground.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+			deleteInBackground.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
 					
 		}
 		
@@ -340,17 +341,13 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		 
 
 		SweetAlertDialog dialog;
+		ArrayList<MediaItem> loadedFiles;
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			if (Looper.myLooper() == null) {
 				Looper.prepare();
 			}
-			// This replaces currentFiles with a new list, so onPostExecute has to build a new
-			// adapter for it. allFiles is refilled as the unfiltered copy used by filterFiles.
-			currentFiles = loadFolderEntries(currentDir);
-			allFiles.clear();
-			for(MediaItem item : currentFiles)
-				allFiles.add(item);
+			loadedFiles = loadFolderEntries(currentDir);
 			
 			
 			return null;
@@ -359,6 +356,12 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		@Override
 		protected void onPostExecute(Void result) {
 
+			// This replaces currentFiles with a new list, so a new adapter is built for it.
+			// allFiles is refilled as the unfiltered copy used by filterFiles.
+			currentFiles = loadedFiles;
+			allFiles.clear();
+			for(MediaItem item : currentFiles)
+				allFiles.add(item);
 			gridView = (GridView)rootView.findViewById(R.id.gridView1);
 			adapter = new VideoGridAdapter(getActivity(), currentFiles);
 			gridView.setAdapter(adapter);
@@ -457,7 +460,11 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		restoreInProgress = true;
 		String name = file.getName();
 		// The destination is the original path stored under this file's name when it was hidden.
-		File destFile = new File(hiddenDb.getRealPath(name));
+		// A file with no recorded path stays where it is.
+		String realPath = hiddenDb.getRealPath(name);
+		if (realPath == null)
+			return;
+		File destFile = new File(realPath);
 		try {
 			org.apache.commons.io.FileUtils.moveFile(file, destFile);
 			hiddenDb.deleteImage(file.getName());
@@ -558,8 +565,9 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 						 String folderName = fullPath.substring(fullPath.lastIndexOf("/") + 1, fullPath.length());
 						 // The new folder is added at the top of both lists, so the filter and the
 						 // grid stay in step.
-						 currentFiles.add(0,new MediaItem(newdir.getAbsolutePath(), false, folderName,  false));
-						 allFiles.add(0,new MediaItem(newdir.getAbsolutePath(), false, folderName,  false));
+						 MediaItem folderItem = new MediaItem(newdir.getAbsolutePath(), false, folderName,  false);
+						 currentFiles.add(0,folderItem);
+						 allFiles.add(0,folderItem);
 						 adapter.notifyDataSetChanged();
 						 dialog.dismiss();
 					 }
@@ -630,6 +638,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		
 		SweetAlertDialog progressDialog;
 		ArrayList<ImageItem> images = new ArrayList<ImageItem>();
+		ArrayList<MediaItem> importedItems = new ArrayList<MediaItem>();
 		Activity activity;
 
 		public ImportImagesTask(Activity activity,ArrayList<ImageItem> selectedImages) {
@@ -658,10 +667,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 					// so that a restore can put it back.
 					org.apache.commons.io.FileUtils.moveFile(f1,f2);
 					hiddenDb.insertImage(f2.getName(),item.path,videoMimeType,"1");
-					// Every new item goes into both currentFiles and allFiles, so the filter keeps
-					// seeing it.
-					currentFiles.add(new MediaItem(f2.getAbsolutePath(),true, name, true));
-					allFiles.add(new MediaItem(f2.getAbsolutePath(),true, name, true));
+					importedItems.add(new MediaItem(f2.getAbsolutePath(),true, name, true));
 				} catch (IOException e) {
 					Toast.makeText(activity, "Error Moving File.. ",Toast.LENGTH_LONG).show();
 					progressDialog.dismiss();
@@ -673,6 +679,10 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			// Every new item goes into both currentFiles and allFiles on the main thread, so the
+			// grid and the filter keep seeing it.
+			currentFiles.addAll(importedItems);
+			allFiles.addAll(importedItems);
 			adapter.notifyDataSetChanged();
 			progressDialog.dismiss();
 			if(lastImportedPath != null)
@@ -694,6 +704,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 	 
 	class DeleteVideosTask extends AsyncTask<Void, Void, Void> {
 		SweetAlertDialog dialog;
+		ArrayList<MediaItem> deletedItems = new ArrayList<MediaItem>();
 		public DeleteVideosTask(SweetAlertDialog sweetAlertDialog) {
 			this.dialog = sweetAlertDialog;
 		}
@@ -713,10 +724,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 				if (selectedFile.isFile() && selectedFile.exists()) {
 					mImagesDatabase.deleteImage(item.name);
 					mImagesDatabase.close();
-					// Items are removed from both lists so that the filter does not bring them
-					// back.
-					currentFiles.remove(item);
-					allFiles.remove(item);
+					deletedItems.add(item);
 					if(selectedFile.exists()){
 						selectedFile.delete();
 					}
@@ -738,6 +746,9 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 			dialog.dismiss();
 
+			// Items are removed from both lists so that the filter does not bring them back.
+			currentFiles.removeAll(deletedItems);
+			allFiles.removeAll(deletedItems);
 			adapter.notifyDataSetChanged();
 			
 		}
@@ -769,6 +780,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			selectedImages.add(fullPath);
 			new AsyncTask<Void, Void, Void>(){
 				SweetAlertDialog dialog;
+				MediaItem recordedItem;
 				@Override
 				protected Void doInBackground(Void... params) {
 
@@ -778,8 +790,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 					try {
 						org.apache.commons.io.FileUtils.moveFile(tmpImage,destFile);
 						hiddenDb.insertImage(destFile.getName(),fullPath,videoMimeType,"1");
-						currentFiles.add(new MediaItem(destFile.getAbsolutePath(),true, imageName,true));
-						allFiles.add(new MediaItem(destFile.getAbsolutePath(),true, imageName,true));
+						recordedItem = new MediaItem(destFile.getAbsolutePath(),true, imageName,true);
 
 					} catch (IOException e) {
 						Toast.makeText(getActivity(), "Error Moving File.. ",Toast.LENGTH_LONG).show();
@@ -791,6 +802,10 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 				
 				@Override
 				protected void onPostExecute(Void result) {
+					if (recordedItem != null) {
+						currentFiles.add(recordedItem);
+						allFiles.add(recordedItem);
+					}
 					adapter.notifyDataSetChanged();
 					dialog.setTitleText("Video Imported!")
 						.setContentText("Your Videos Imported!")
@@ -994,6 +1009,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 
 		SweetAlertDialog progressDialog,dialog;
 		String restoredPath;
+		ArrayList<MediaItem> restoredItems = new ArrayList<MediaItem>();
 		public RestoreFilesTask(SweetAlertDialog sweetAlertDialog) {
 			this.dialog = sweetAlertDialog;
 		}
@@ -1030,12 +1046,14 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 							Log.d("main", "Exception during Move: " + e);
 						}
 					}
-					// Files without a known original location, or that failed to move, are removed
-					if (!moved)
+					// Files without a known original location are removed; one that failed to move
+					// stays hidden and listed
+					if (restoredPath == null)
 						sourceFile.delete();
+					else if (!moved)
+						continue;
 				}
-				currentFiles.remove(item);
-				allFiles.remove(item);
+				restoredItems.add(item);
 				
 			}
 			return null;
@@ -1047,6 +1065,8 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 				Looper.prepare();
 			}
 
+			currentFiles.removeAll(restoredItems);
+			allFiles.removeAll(restoredItems);
 			adapter.notifyDataSetChanged();
 			
 			if (restoredPath != null)

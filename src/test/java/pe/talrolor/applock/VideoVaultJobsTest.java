@@ -105,6 +105,19 @@ public class VideoVaultJobsTest {
 		idle();
 	}
 
+	/** Runs the next tasks' background work on a worker thread, as a device does. */
+	static void onWorker() {
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			Thread t = new Thread(r);
+			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
 	static void deliver(Activity from, Activity to) {
 		ShadowActivity.IntentForResult request = shadowOf(to).getNextStartedActivityForResult();
 		shadowOf(to).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -150,6 +163,7 @@ public class VideoVaultJobsTest {
 		assertEquals(VideoAlbumSelectActivity.class.getName(), request.intent.getComponent().getClassName());
 		assertEquals(2000, request.requestCode & 0xffff);
 		assertEquals(3000, request.intent.getIntExtra("limit", 0));
+		request.intent.putExtra("limit", 2);
 		Activity albums = Robolectric.buildActivity(VideoAlbumSelectActivity.class, request.intent).setup().get();
 		idle();
 		albums.findViewById(R.id.cell).performClick();
@@ -160,14 +174,33 @@ public class VideoVaultJobsTest {
 			Thread.sleep(10);
 			idle();
 		}
+		int b = -1;
 		for (int i = 0; i < 3; i++)
 			if (!((ImageItem) view.getAdapter().getItem(i)).name.equals("b.mp4"))
 				shadowOf(view).performItemClick(i);
+			else
+				b = i;
+		shadowOf(view).performItemClick(b);
+		assertEquals("You can select up to 2", ShadowToast.getTextOfLatestToast());
+		// A new video reloads the list; the grid's list changes on the main thread only.
+		File d = video(new File(ext, "Movies/d.mp4"));
+		MediaStoreProvider.db.execSQL("insert into video (_display_name, _data, bucket_display_name, date_added) values ('d.mp4', ?, 'Movies', 3)",
+				new Object[] {d.getPath()});
+		picker.getContentResolver().notifyChange(picker.getIntent().getData(), null);
+		idle();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		assertEquals(3, view.getAdapter().getCount());
+		idle();
+		assertEquals(4, view.getAdapter().getCount());
+		assertEquals("2 selected", text(picker.getWindow().getDecorView(), R.id.count_img));
 		picker.findViewById(R.id.addimage).performClick();
 		deliver(picker, albums);
 		home.pause();
+		onWorker();
 		deliver(albums, act);
 		home.resume();
+		assertTrue(names().isEmpty());
 		idle();
 		for (File f : new File[] {files[0], files[2]}) {
 			assertFalse(f.exists());
@@ -246,7 +279,8 @@ public class VideoVaultJobsTest {
 		Intent chooser = shadowOf(preview).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(copy.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("video a.mp4", new String(preview.getContentResolver().openInputStream(stream).readAllBytes()));
 		shown.pause().resume();
 		assertFalse(copy.exists());
 
@@ -258,6 +292,15 @@ public class VideoVaultJobsTest {
 		reload();
 		act.onBackPressed();
 		idle();
+		preview = preview("b.mp4");
+		// Back while playing stops the clock.
+		video = (VideoView) preview.findViewById(R.id.videoview);
+		String clock = text(preview.getWindow().getDecorView(), R.id.tvLeftSeek);
+		preview.findViewById(R.id.btnPlay).performClick();
+		preview.findViewById(R.id.btnBack).performClick();
+		video.seekTo(5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(clock, text(preview.getWindow().getDecorView(), R.id.tvLeftSeek));
 		preview = preview("b.mp4");
 		preview.findViewById(R.id.btnDelete).performClick();
 		confirm();
@@ -271,29 +314,34 @@ public class VideoVaultJobsTest {
 	public void selectsRestoresSelectsAllDeletesAndDeletesAFolder() throws Exception {
 		File a = new File(ext, "Movies/a.mp4"), b = new File(ext, "Movies/b.mp4");
 		hidden("a.mp4", a, 4000);
-		hidden("b.mp4", b, 3000);
+		File hiddenB = hidden("b.mp4", b, 3000);
 		File lost = hidden("lost.mp4", null, 2000);
 		File c = hidden("c.mp4", new File(ext, "Movies/c.mp4"), 1000);
 		File zed = new File(vault, "Zed");
-		video(new File(zed, "in.mp4"));
+		File in = video(new File(zed, "in.mp4"));
+		video(b);
 		openVideos();
 		grid().getOnItemLongClickListener().onItemLongClick(grid(), null, 1, 1);
 		idle();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_bottom).getVisibility());
-		grid().getChildAt(2).findViewById(R.id.toggleButton1).performClick();
-		grid().getChildAt(3).findViewById(R.id.toggleButton1).performClick();
+		for (int i : new int[] {0, 2, 3})
+			grid().getChildAt(i).findViewById(R.id.toggleButton1).performClick();
 		act.findViewById(R.id.btn_delete_file).performClick();
 		confirm();
-		// A file without a recorded place is dropped.
-		assertTrue(a.exists() && b.exists() && !lost.exists());
+		// A file without a recorded place is dropped, one in a folder stays, and one whose place is taken stays hidden.
+		assertTrue(a.exists() && !lost.exists() && in.exists() && hiddenB.exists());
 		assertNull(new ImageDatabase(act).getRealPath("a.mp4"));
+		assertEquals(b.getPath(), new ImageDatabase(act).getRealPath("b.mp4"));
 		reload();
-		assertEquals(asList("Zed", "c.mp4"), names());
+		assertEquals(asList("Zed", "b.mp4", "c.mp4"), names());
 		act.findViewById(R.id.btn_select_file).performClick();
 		idle();
 		act.findViewById(R.id.btn_delete).performClick();
-		confirm();
-		assertFalse(c.exists());
+		onWorker();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		assertEquals(asList("Zed", "b.mp4", "c.mp4"), names());
+		idle();
+		assertFalse(c.exists() || hiddenB.exists());
 		assertNull(new ImageDatabase(act).getRealPath("c.mp4"));
 		assertEquals(asList("Zed"), names());
 		act.onBackPressed();

@@ -5,9 +5,11 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -181,7 +183,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
             dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             dialog.setTitleText( "Deleting..." );
             dialog.setCancelable( false );
-            dialog.changeAlertType( SweetAlertDialog.SUCCESS_TYPE );
+            dialog.changeAlertType( SweetAlertDialog.PROGRESS_TYPE );
         }
 
         @Override
@@ -260,14 +262,18 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         {
             AsyncTask<Void, Void, Void> shareImage = new AsyncTask<Void, Void, Void>()
             {
+                boolean copied;
+
                 @Override
                 protected Void doInBackground( Void... params )
                 {
 
                     try
                     {
-                        // An IOException from the copy is only printed; onPostExecute still runs.
+                        // An IOException from the copy is only printed; onPostExecute then shares
+                        // nothing.
                         org.apache.commons.io.FileUtils.copyFile( sourceFile.getAbsoluteFile(), targetFile );
+                        copied = true;
                     }
                     catch( IOException e )
                     {
@@ -280,9 +286,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                 protected void onPostExecute( Void aVoid )
                 {
                     super.onPostExecute( aVoid );
+                    if( !copied )
+                    {
+                        Toast.makeText( VideoPreviewActivity.this, "Error to share", Toast.LENGTH_SHORT ).show();
+                        return;
+                    }
 
-                    Uri shareUri =
-                            Uri.parse( AppLockUtils.thirdText + "/" + AppLockUtils.firstText );
+                    Uri shareUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile( VideoPreviewActivity.this, getPackageName() + ".provider", targetFile )
+                            : Uri.fromFile( targetFile );
                     Intent shareIntent = new Intent( android.content.Intent.ACTION_SEND );
                     shareIntent.setType( "video/*" );
                     shareIntent.putExtra( android.content.Intent.EXTRA_STREAM, shareUri );
@@ -300,6 +312,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onBackPressed()
     {
+        handler.removeCallbacks( progressUpdater );
         showAd();
         finish();
     }
@@ -380,6 +393,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                             // name. The database row is removed only if the move did not throw.
                             AsyncTask<Void, Void, Void> restoreVideo = new AsyncTask<Void, Void, Void>()
                             {
+                                boolean restored;
+
                                 @Override
                                 protected Void doInBackground( Void... params )
                                 {
@@ -393,10 +408,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                                         org.apache.commons.io.FileUtils.moveFile( fromFile, toFile );
 
                                         db.deleteImage( AppLockUtils.firstText );
+                                        restored = true;
                                     }
                                     catch( Exception e )
                                     {
-                                        Log.d( "Error to restore", e.getLocalizedMessage() );
+                                        Log.d( "Error to restore", "" + e );
                                     }
                                     return null;
                                 }
@@ -405,6 +421,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                                 protected void onPostExecute( Void aVoid )
                                 {
                                     super.onPostExecute( aVoid );
+                                    if( !restored )
+                                    {
+                                        sDialog.dismiss();
+                                        Toast.makeText( VideoPreviewActivity.this, "Error to restore", Toast.LENGTH_SHORT ).show();
+                                        return;
+                                    }
 
                                     // Rescans the hidden path, which no longer holds the file, so
                                     // the media store forgets it.

@@ -58,6 +58,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
   private Thread loaderThread;
   private int selectedCount;
   private ArrayList<ImageItem> mediaItems;
+  private ArrayList<ImageItem> loadedItems;
   private GridImageAdapter gridAdapter;
   private ActionMode.Callback actionModeCallback = new ActionMode.Callback()
   {
@@ -151,7 +152,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
   {
     if (!mediaItems.get(position).selected && selectedCount >= SelectionState.selectedCount)
     {
-      String prompt = "2131755104 " + SelectionState.selectedCount;
+      String prompt = "You can select up to " + SelectionState.selectedCount;
       Toast.makeText(getApplicationContext(), prompt, Toast.LENGTH_SHORT).show();
       return;
     }
@@ -356,6 +357,13 @@ public class VideoSelectActivity extends StoragePermissionActivity
           case 2002:
             // The first load hands the adapter the mediaItems list itself. Later loads refill that
             // same list, so notifying the adapter is enough.
+            if (mediaItems == null)
+            {
+              // The same list object is kept across reloads, so the adapter's reference stays valid.
+              mediaItems = new ArrayList<>();
+            }
+            mediaItems.clear();
+            mediaItems.addAll(loadedItems);
             if (gridAdapter == null)
             {
               gridAdapter = new GridImageAdapter(getApplicationContext(), mediaItems);
@@ -367,6 +375,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
             else
             {
               gridAdapter.notifyDataSetChanged();
+              selectedCount = msg.arg1;
               countText.setText(selectedCount + " " + getString(R.string.selected));
             }
 
@@ -411,7 +420,8 @@ public class VideoSelectActivity extends StoragePermissionActivity
   }
 
   /**
-   * Runs on a background-priority thread and rebuilds mediaItems from the media store.
+   * Runs on a background-priority thread and loads the media store rows into loadedItems, which the
+   * main thread copies into mediaItems on 2002.
    */
   private class VideoLoader implements Runnable
   {
@@ -424,14 +434,15 @@ public class VideoSelectActivity extends StoragePermissionActivity
       {
         sendMessage(2001);
       }
-      // Keep the selection of items that still exist across reloads
+      // Keep the selection of items that still exist across reloads. The last loaded list holds
+      // the same items as mediaItems and is not changed by the main thread.
       HashSet<Long> selectedIds = new HashSet<>();
-      if (mediaItems != null)
+      if (loadedItems != null)
       {
-        int size = mediaItems.size();
+        int size = loadedItems.size();
         for (int i = 0; i < size; i++)
         {
-          ImageItem item = mediaItems.get(i);
+          ImageItem item = loadedItems.get(i);
           // Items whose file is gone lose their selection.
           boolean exists = (new File(item.path)).exists();
           if (exists && item.selected)
@@ -457,9 +468,10 @@ public class VideoSelectActivity extends StoragePermissionActivity
       {
         do
         {
-          // An interrupted load returns without touching mediaItems.
+          // An interrupted load returns without touching loadedItems.
           if (Thread.interrupted())
           {
+            videoCursor.close();
             return;
           }
           long id = videoCursor.getLong(videoCursor.getColumnIndex(projection[0]));
@@ -482,13 +494,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
         while (videoCursor.moveToPrevious());
       }
       videoCursor.close();
-      if (mediaItems == null)
-      {
-        // The same list object is kept across reloads, so the adapter's reference stays valid.
-        mediaItems = new ArrayList<>();
-      }
-      mediaItems.clear();
-      mediaItems.addAll(itemList);
+      loadedItems = itemList;
       sendMessageWithArg(2002, selectedLoaded);
     }
   }
