@@ -169,8 +169,8 @@ public class AudioListAdapter extends BaseAdapter{
 
 		albumArt.setImageBitmap(items.get(position).artwork);
 		
-		 	// The lock border is applied only when there is artwork. Rows without artwork keep
-		 	// whatever background the recycled view had.
+		 	// The lock border is applied only when there is artwork. Rows without artwork have it
+		 	// cleared, since the row may be recycled from a locked item.
 		 	if(items.get(position).artwork!=null){
 			 	if(items.get(position).locked){
 			 		highlightLayout.setBackgroundResource(R.drawable.border_normal);
@@ -181,6 +181,7 @@ public class AudioListAdapter extends BaseAdapter{
 			 	}
 		 	}
 		 	else{
+		 		highlightLayout.setBackgroundResource(0);
 		 		albumArt.setImageBitmap( BitmapFactory.decodeResource(context.getResources(), R.drawable.music_folder));
 
 		 	}

@@ -106,8 +106,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
 	/**
 	 * Restores checked items to the paths recorded in the database at import time, then drops them
-	 * from both lists. A file whose recorded path is missing, or whose copy fails, is deleted from
-	 * the locker anyway because moved stays false.
+	 * from both lists. A file whose recorded path is missing, or whose copy fails, stays in the
+	 * locker.
 	 */
 	class RestoreFilesTask extends AsyncTask<Void, Void, Void> {
 
@@ -120,8 +120,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 		@Override
 		protected Void doInBackground(Void... params) {
 			Log.d("asd", "1");
-			// A Looper is prepared so that work on this thread, such as the Toast in
-			// restoreFolder, can create handlers.
+			// A Looper is prepared so that work on this thread can create handlers.
 			if (Looper.myLooper() == null)
 				Looper.prepare();
 			ArrayList<AudioItem> selectedItems = adapter.getCheckedItems();
@@ -146,9 +145,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 							AppLockUtils
 									.rescanMediaFiles(
 											getActivity().getApplicationContext(),
-											new File(DrawerHomeActivity.folderPath
-													+ "/" + j1.name),
-											"audio/*");
+											f, "audio/*");
 							AppLockUtils.rescanMedia(getActivity()
 									.getApplicationContext(), newFile,
 									"audio/*");
@@ -159,7 +156,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 					}
 
 				}
-				if (!moved)
+				if (!moved && f.isDirectory())
 					f.delete();
 				fileItems.remove(j1);
 				allItems.remove(j1);
@@ -208,8 +205,13 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 			}
 		}
 		if (restoreNotify) {
-			Toast.makeText(getActivity(), "Files which was inside folder has been restored",
-					Toast.LENGTH_LONG).show();
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getActivity(), "Files which was inside folder has been restored",
+							Toast.LENGTH_LONG).show();
+				}
+			});
 			restoreNotify = false;
 		}
 
@@ -219,7 +221,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
 	/**
 	 * Copies the file back to its recorded path and removes its record. An IOException leaves both
-	 * the file and its record in place.
+	 * the file and its record in place, and a file with no record stays where it is.
 	 */
 	private void restoreFile(File file) {
 
@@ -228,6 +230,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 		String filename = file.getName();
 
 		String destPath = database.getRealPath(filename);
+		if (destPath == null)
+			return;
 
 		File newFile = new File(destPath);
 
@@ -241,10 +245,11 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
 	/**
 	 * Copies each chosen track into the current folder and records its original path under the new
-	 * file name, which is what restore looks up later.
+	 * file name, which is what restore looks up later. A track that cannot be moved is skipped.
 	 */
 	class ImportAudiosTask extends AsyncTask<Void, Void, Void> {
 		ArrayList<AudioEntry> audioEntries = new ArrayList<AudioEntry>();
+		ArrayList<AudioItem> importedItems = new ArrayList<AudioItem>();
 		SweetAlertDialog progressDialog;
 
 		public ImportAudiosTask(ArrayList<AudioEntry> audioEntries1) {
@@ -267,9 +272,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 					org.apache.commons.io.FileUtils.moveFile(file, newFile);
 				} catch (IOException e) {
 					Log.d("asd", "::: Exce " + e);
+					continue;
 				}
-				// The record is inserted even when the copy threw, so the database can hold a name
-				// with no file behind it.
 				database.insertImage(newFile.getName(), audioEntry.path,
 						mimeType, "1");
 
@@ -284,6 +288,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 						options = new BitmapFactory.Options();
 						meta.setDataSource(newFile.getAbsolutePath());
 						art = meta.getEmbeddedPicture();
+						meta.release();
 						if (art == null) {
 							// The placeholder here uses 80/480 of the screen width, so it is 180
 							// pixels on a 1080-wide screen, smaller than the 110/480 used when
@@ -323,7 +328,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 							R.drawable.music_presed, (80 * screenWidth) / 480,
 							(80 * screenWidth) / 480);
 				}
-				fileItems.add(new AudioItem(newFile.getAbsolutePath(), true,
+				importedItems.add(new AudioItem(newFile.getAbsolutePath(), true,
 						albumArt, name, notArt));
 				allItems.add(new AudioItem(newFile.getAbsolutePath(), true,
 						albumArt, name, notArt));
@@ -342,6 +347,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 					.setConfirmClickListener(null)
 					.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 			progressDialog.dismiss();
+			adapter.items.addAll(importedItems);
 			adapter.notifyDataSetChanged();
 
 			MediaRefresher.refresh(getActivity());
@@ -787,6 +793,11 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				meta.setDataSource(path2);
 				byte[] art = meta.getEmbeddedPicture();
+				try {
+					meta.release();
+				} catch (IOException e) {
+					Log.d("main", "Error releasing: " + e);
+				}
 				// Tracks without embedded art get the placeholder drawable. At a screen width of
 				// 1080, (110 * 1080) / 480 = 247 pixels per side.
 				if (art == null)
@@ -954,6 +965,10 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 				adapter.notifyDataSetChanged();
 				selectionMode = false;
 				adapter.clearSelection();
+				AnimationHelper.slideUp(floatMenu, getActivity()
+						.getApplicationContext());
+				AnimationHelper.slideDown(bottomLayout, getActivity()
+						.getApplicationContext());
 			}
 
 			return true;
@@ -984,6 +999,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 					.setConfirmClickListener(null)
 					.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
 			progressDialog.dismiss();
+			fileItems.remove(selectedPosition);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -1002,8 +1018,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
 	/**
 	 * Deletes only the folder's direct children and their records. File.delete removes the folder
-	 * only when it is empty, so nested subfolders keep it on disk, but the list entry is removed
-	 * in every case.
+	 * only when it is empty, so nested subfolders keep it on disk, but DeleteFolderTask removes
+	 * the list entry in every case.
 	 */
 	private void deleteSelectedFolder() {
 		File dir = new File(fileItems.get(selectedPosition).path);
@@ -1026,7 +1042,6 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 				db.close();
 			}
 		}
-		fileItems.remove(selectedPosition);
 	}
 
 	/**
@@ -1107,9 +1122,11 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 	@Override
 	public void onPause() {
 		if (telephonyManager != null) {
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					// getRunningTasks(1) gives the top task only; the check matches any package
 					// name that contains the app's package.
 					if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING
@@ -1128,7 +1145,6 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 					}
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(timerTask, 500);
 		}
 		super.onPause();

@@ -372,4 +372,57 @@ public class AudioVaultJobsTest {
 		assertFalse(zed.exists());
 		assertTrue(names().isEmpty());
 	}
+
+	@Test
+	public void pickerSearchesBeforeItsListLoadsAndLeavesNoCursorToRequery() throws Exception {
+		song("rock.mp3");
+		song("pop.mp3");
+		List<Runnable> later = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(later::add);
+		SelectAudioActivity picker = Robolectric.buildActivity(SelectAudioActivity.class).setup().get();
+		((EditText) picker.findViewById(R.id.edtMname)).setText("r");
+		later.forEach(Runnable::run);
+		((EditText) picker.findViewById(R.id.edtMname)).setText("ro");
+		assertEquals(Arrays.asList("rock.mp3"), rows(picker));
+		// Android requeries an activity's managed cursors when it restarts; closed ones throw.
+		assertTrue(shadowOf(picker).getManagedCursors().isEmpty());
+	}
+
+	@Test
+	public void restoreKeepsInTheLockerWhatHasNoRecord() throws Exception {
+		File a = new File(ext, "Music/a.mp3");
+		hidden("a.mp3", a);
+		File lone = new File(vault, "lone.mp3"), inner = new File(vault, "Zed/in.mp3");
+		inner.getParentFile().mkdirs();
+		Files.write(lone.toPath(), new byte[] {1});
+		Files.write(inner.toPath(), new byte[] {1});
+		openAudio();
+		longClick("a.mp3");
+		for (String name : new String[] {"lone.mp3", "Zed"})
+			tap(list().getChildAt(names().indexOf(name) - list().getFirstVisiblePosition()).findViewById(R.id.rl_all));
+		act.findViewById(R.id.btn_delete_file).performClick();
+		confirm();
+		assertTrue(a.exists() && lone.exists() && inner.exists());
+	}
+
+	@Test
+	public void importSkipsATrackItCannotMove() throws Exception {
+		hidden("old.mp3", new File(ext, "Music/old.mp3"));
+		File rock = song("rock.mp3"), gone = song("gone.mp3");
+		gone.delete();
+		openAudio();
+		SelectAudioActivity picker = picker();
+		search(picker, "", "rock.mp3");
+		search(picker, "", "gone.mp3");
+		picker.findViewById(R.id.addmusic).performClick();
+		home.pause();
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		ListView l = list();
+		l.layout(0, 0, l.getWidth(), l.getHeight() + 1);
+		home.resume();
+		idle();
+		assertFalse(rock.exists());
+		assertNull(recorded("gone.mp3"));
+		assertEquals(Arrays.asList("rock.mp3", "old.mp3"), names());
+	}
 }

@@ -114,8 +114,8 @@ public class SelectAudioActivity extends AppCompatActivity implements TextWatche
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// From now on loadAudio swaps items into the existing adapter instead of building a new
-		// one.
+		// From now on loadAudio swaps items into the existing adapter, once one is built, instead
+		// of building a new one.
 		this.searching = true;
 		if (this.searchEdit.length() > 0) {
 			this.clearButton.setBackgroundResource(R.drawable.closeblack);
@@ -132,7 +132,7 @@ public class SelectAudioActivity extends AppCompatActivity implements TextWatche
 		// The name must start with the typed text and the path must end in ".mp3". For example
 		// "ro" gives "ro%" and "%.mp3", and an empty search matches every mp3.
 		String[] args = {strSearch + "%", "%" + ".mp3"};
-		Cursor cursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.DATA}, "_display_name LIKE ? AND _data LIKE ? ", args, "date_added DESC");
+		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.DATA}, "_display_name LIKE ? AND _data LIKE ? ", args, "date_added DESC");
 		ArrayList<AudioEntry> list = new ArrayList();
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
@@ -143,9 +143,9 @@ public class SelectAudioActivity extends AppCompatActivity implements TextWatche
 		}
 		Log.d("Music", list.size() + "");
 		cursor.close();
-		// The first load builds the adapter; later loads reuse it, which assumes the first load
-		// has already built it.
-		if (this.searching) {
+		// The first load builds the adapter; later searches reuse it. A search typed before the
+		// first load ends builds it too.
+		if (this.searching && adapter != null) {
 			adapter.setItems(list);
 		} else {
 			adapter = new AudioAdapter(this, list);
