@@ -67,7 +67,6 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 
 	int screenHeight, screenWidth;
 	boolean isPaused;
-	Timer timer;
 
 	/**
 	 * Returns the largest power-of-two sample size that still leaves both decoded sides above the
@@ -640,10 +639,12 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 			// After 500 ms, this activity and StartActivity.instance are closed if a call is
 			// ringing or another package's activity is on top. If the screen is off, the lock
 			// screen is started first.
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING
 							|| !activityManager.getRunningTasks(1).get(0).topActivity
 									.getPackageName().contains(getPackageName())) {
@@ -659,7 +660,6 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 					}
 				}
 			};
-			timer = new Timer();
 			timer.schedule(timerTask, 500);
 		}
 		super.onPause();
@@ -668,8 +668,5 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The pending check of the last pause is not needed once the screen is back.
-		if (timer != null)
-			timer.cancel();
 	}
 }

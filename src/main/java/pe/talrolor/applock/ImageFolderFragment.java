@@ -99,7 +99,6 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	boolean restoreNoticePending;
 
 	SweetAlertDialog progressDialog;
-	Timer myTimer;
 	public  ImageView addFolderButton;
 	Button selectAllButton;
 	ImageDatabase dbHelper;
@@ -1295,9 +1294,6 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	@Override
 	public void onResume() {
 		cameraPending = false;
-		if (myTimer != null) {
-			myTimer.cancel();
-		}
 		new LoadFoldersTask().execute();
 		super.onResume();
 	}
@@ -1312,9 +1308,11 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			// Runs once, 500 ms later. It closes the locked area on a ringing call, or when
 			// another package is on top and no camera capture is pending. When the screen is off,
 			// it opens StartLockActivity and finishes the open screens.
+			final Timer myTimer = new Timer();
 			TimerTask myTimerTask = new TimerTask() {
 	      	  @Override
 	      	  public void run() {
+	      			myTimer.cancel();
 	      			// close the locked area on an incoming call or when another app came to the front
 	      			if(telephonyManager.getCallState()== TelephonyManager.CALL_STATE_RINGING
 	      					|| (!activityManager.getRunningTasks(1).get(0).topActivity.getPackageName().contains(DrawerHomeActivity.getAppPackage())) && !cameraPending){
@@ -1333,7 +1331,6 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	      	  }
 	      	};
 	      	
-	      	myTimer = new Timer();
 	      	myTimer.schedule(myTimerTask, 500);
 
 		}

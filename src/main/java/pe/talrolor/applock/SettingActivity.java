@@ -114,8 +114,6 @@ public class SettingActivity extends Activity implements
      * foreground does not close settings. It is cleared when request code 1 returns.
      */
     public boolean adminRequestPending;
-    /** The timer of the last onPause, cancelled in onResume. */
-    Timer pauseTimer;
 
     private synchronized AdRequest buildAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -782,15 +780,17 @@ public class SettingActivity extends Activity implements
     /**
      * 500 ms after leaving, the state of the device is checked. A ringing call, or another
      * package's task on top while no admin request is pending, finishes this screen and
-     * StartActivity. If the screen is off, the lock screen is started as well. Coming back before
-     * then cancels the check in onResume.
+     * StartActivity. If the screen is off, the lock screen is started as well. The timer ends
+     * after this one check.
      */
     @Override
     protected void onPause() {
         if (telephonyManager != null) {
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                         StartActivity.instance.finish();
                         finish();
@@ -812,17 +812,8 @@ public class SettingActivity extends Activity implements
                     }
                 }
             };
-            pauseTimer = new Timer();
-            pauseTimer.schedule(task, 500);
+            timer.schedule(task, 500);
         }
         super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (pauseTimer != null) {
-            pauseTimer.cancel();
-        }
     }
 }

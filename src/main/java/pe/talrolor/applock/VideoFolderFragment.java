@@ -1108,9 +1108,11 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		if (telephonyManager != null) {
 			// Shortly after, close the app on a ringing call or when another app is in front,
 			// and lock it when the screen is off
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING 
 							|| (!activityManager.getRunningTasks(1).get(0).topActivity.getPackageName().contains(DrawerHomeActivity.getAppPackage())  
 							&& !cameraLaunched)) {
@@ -1128,7 +1130,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 					}
 				}
 			};
-			new Timer().schedule(task, 500);
+			timer.schedule(task, 500);
 		}
 
 		super.onPause();

@@ -152,7 +152,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
   {
     if (!mediaItems.get(position).selected && selectedCount >= SelectionState.selectedCount)
     {
-      String prompt = "You can select up to " + SelectionState.selectedCount;
+      String prompt = getString(2131755104) + " " + SelectionState.selectedCount;
       Toast.makeText(getApplicationContext(), prompt, Toast.LENGTH_SHORT).show();
       return;
     }

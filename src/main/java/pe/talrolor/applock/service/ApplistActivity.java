@@ -402,8 +402,12 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
         protected void onLockAllFinished(Void paramVoid) {
             // The adapter is refreshed because the AppInfo objects it shows were changed in place
             // on the worker thread. Re-binding the rows does not report their new states, so the
-            // service's list is read back from the store here.
+            // service's list is read back from the store here, and the service is started the
+            // first time apps are locked, as a row's toggle does.
             MyAppLockService.lockedPackages = lockStore.getLockedApps();
+            if (lockEnabled && !prefs.getBoolean("startApplock", false)) {
+                appAdapter.startAppLockService(ApplistActivity.this);
+            }
             appAdapter.notifyDataSetChanged();
             this.progressDialog.dismiss();
             allTaskRunning = false;
