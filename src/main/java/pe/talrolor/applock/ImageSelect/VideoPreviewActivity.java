@@ -288,7 +288,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                     super.onPostExecute( aVoid );
                     if( !copied )
                     {
-                        Toast.makeText( VideoPreviewActivity.this, "Error to share", Toast.LENGTH_SHORT ).show();
+                        Toast.makeText( VideoPreviewActivity.this, "Unable to share this file!", Toast.LENGTH_SHORT ).show();
                         return;
                     }
 
@@ -412,7 +412,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                                     }
                                     catch( Exception e )
                                     {
-                                        Log.d( "Error to restore", "" + e );
+                                        Log.d( "Error to restore", String.valueOf( e ) );
                                     }
                                     return null;
                                 }
@@ -424,7 +424,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                                     if( !restored )
                                     {
                                         sDialog.dismiss();
-                                        Toast.makeText( VideoPreviewActivity.this, "Error to restore", Toast.LENGTH_SHORT ).show();
+                                        Toast.makeText( VideoPreviewActivity.this, "Unable to restore this file!", Toast.LENGTH_SHORT ).show();
                                         return;
                                     }
 
