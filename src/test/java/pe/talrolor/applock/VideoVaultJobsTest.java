@@ -186,8 +186,10 @@ public class VideoVaultJobsTest {
 		File d = video(new File(ext, "Movies/d.mp4"));
 		MediaStoreProvider.db.execSQL("insert into video (_display_name, _data, bucket_display_name, date_added) values ('d.mp4', ?, 'Movies', 3)",
 				new Object[] {d.getPath()});
-		picker.getContentResolver().notifyChange(picker.getIntent().getData(), null);
 		idle();
+		picker.getContentResolver().notifyChange(picker.getIntent().getData(), null);
+		// Only the observer's call runs here, so the reload's result waits in the queue.
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
 			Thread.sleep(10);
 		assertEquals(3, view.getAdapter().getCount());
