@@ -45,12 +45,12 @@ public class AppLockUtils {
 			return;
 		}
 		Context c = textView.getContext();
-		TypedArray a = c.obtainStyledAttributes(attrs, StyleableAttrs.TextViewStyleable.AnyTextView);
+		TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.AnyTextView);
 
 		Typeface typeface;
 		// Index 0 is the first attribute of AnyTextView, read as the file name under the assets
 		// fonts folder.
-		String fontName = a.getString(0);//assets font name
+		String fontName = a.getString(R.styleable.AnyTextView_fontName);//assets font name
 
 		if (fontCache.containsKey(fontName)) {
 			typeface = fontCache.get(fontName);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import pe.talrolor.applock.StyleableAttrs;
+import pe.talrolor.applock.R;
 
 public class MobTextView extends TextView {
 	
@@ -33,9 +33,9 @@ public class MobTextView extends TextView {
      */
     private void applyTypefaceFromAttributes(Context context, AttributeSet attrs) {
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.TextViewStyleable.MobTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MobTextView);
 
-        String typefaceName = a.getString(0);
+        String typefaceName = a.getString(R.styleable.MobTextView_typefaceAsset);
 
         setTypefaceFromAsset(context, typefaceName);
         a.recycle();
