@@ -78,10 +78,10 @@ public class AppLockUtils {
 		args.putString("volume", "external");
 		context.startService(new Intent().setComponent(new ComponentName("com.android.providers.media", "com.android.providers.media.MediaScannerService")).putExtras(args));
 	}
-	public static ArrayList<MediaItem> firstItems = new ArrayList<>();
-	public static ArrayList<MediaItem> secondItems = new ArrayList<>();
+	public static ArrayList<MediaItem> imageFolderItems = new ArrayList<>();
+	public static ArrayList<MediaItem> previewImages = new ArrayList<>();
 
-	public static String firstText = new String();
-	public static String secondText = new String();
-	public static String thirdText = new String();
+	public static String selectedVideoName = new String();
+	public static String selectedVideoPath = new String();
+	public static String shareFolderPath = new String();
 }

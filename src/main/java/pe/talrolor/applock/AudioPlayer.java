@@ -112,10 +112,10 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 		
 	}
 	void createStorageDirectory() {
-		// Sets the shared AppLockUtils.thirdText folder path. shareFile and other users of that
+		// Sets the shared AppLockUtils.shareFolderPath. shareFile and other users of that
 		// field read it, so this must run before any share.
-		AppLockUtils.thirdText = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-		File directory = new File(AppLockUtils.thirdText);
+		AppLockUtils.shareFolderPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
+		File directory = new File(AppLockUtils.shareFolderPath);
 
 		if (!directory.exists()) {
 			directory.mkdir();
@@ -131,7 +131,7 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 		
 		Toast.makeText(AudioPlayer.this, "Wait until you share & upload your file!", Toast.LENGTH_SHORT).show();
 		final File sourceFile = new File(filePath);
-		final File targetFile = new File(AppLockUtils.thirdText+"/"+fileName);
+		final File targetFile = new File(AppLockUtils.shareFolderPath+"/"+fileName);
 		try {
 			new AsyncTask<Void, Void, Void>() {
 				@Override

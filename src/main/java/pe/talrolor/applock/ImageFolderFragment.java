@@ -143,9 +143,9 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-			// Positions index AppLockUtils.firstItems directly, so that list must stay in the same
+			// Positions index AppLockUtils.imageFolderItems directly, so that list must stay in the same
 			// order as the adapter's data; it is built folders first, then files.
-			MediaItem thisItem = AppLockUtils.firstItems.get(position);
+			MediaItem thisItem = AppLockUtils.imageFolderItems.get(position);
 
 			if(thisItem.isFile == true){
 				
@@ -158,7 +158,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			} else {
 				// Opening a folder clears the shared list first; LoadFoldersTask then refills it
 				// from the new currentPath.
-				AppLockUtils.firstItems.clear();
+				AppLockUtils.imageFolderItems.clear();
 				currentPath =thisItem.path;
 				System.gc();
 				new LoadFoldersTask().execute();
@@ -177,7 +177,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 		public boolean onItemLongClick(AdapterView<?> parent, View v, final int position, long id) {
 			if(selectionMode ==false){
 
-				MediaItem thisItem = AppLockUtils.firstItems.get(position);
+				MediaItem thisItem = AppLockUtils.imageFolderItems.get(position);
 				if(thisItem.isFile==true){
 					folderAdapter.setCheckVisibility(View.VISIBLE);
 					folderAdapter.notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 						@Override
 						public void onClick(final SweetAlertDialog sweetDialog) {
 							
-							File folder = new File(AppLockUtils.firstItems.get(selectedIndex).path);
+							File folder = new File(AppLockUtils.imageFolderItems.get(selectedIndex).path);
 
 							File[] imageList = folder.listFiles();
 							
@@ -442,8 +442,8 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 							Environment.DIRECTORY_DCIM) + "/Camera/" + fileName, mimeType, "1");
 					// Each new item is added both to the shared list behind the grid and to
 					// selectedItems, which mirrors it.
-					synchronized (AppLockUtils.firstItems) {
-						AppLockUtils.firstItems.add(new MediaItem(fileTo.getAbsolutePath(), true, fileName, true));
+					synchronized (AppLockUtils.imageFolderItems) {
+						AppLockUtils.imageFolderItems.add(new MediaItem(fileTo.getAbsolutePath(), true, fileName, true));
 					}
 					selectedItems.add(new MediaItem(fileTo.getAbsolutePath(), true, fileName, true));
 					return null;
@@ -524,8 +524,8 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
                  // The original path is stored under the bare file name; restoring looks it up by
                  // that name.
                  dbHelper.insertImage(fileTo.getName(), item.path, mimeType, "1");
-                 synchronized (AppLockUtils.firstItems) {
-                     AppLockUtils.firstItems.add(new MediaItem(
+                 synchronized (AppLockUtils.imageFolderItems) {
+                     AppLockUtils.imageFolderItems.add(new MediaItem(
                     		 fileTo.getAbsolutePath(), true, fileName,
                              true));
                  }
@@ -572,9 +572,9 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
      				if (Looper.myLooper() == null) {
      					Looper.prepare();
      				}
-     				AppLockUtils.firstItems = listItems(currentPath);
+     				AppLockUtils.imageFolderItems = listItems(currentPath);
      				selectedItems.clear();
-     				for(MediaItem m : AppLockUtils.firstItems){
+     				for(MediaItem m : AppLockUtils.imageFolderItems){
      					selectedItems.add(m);
      				}
      				return null;
@@ -583,23 +583,23 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
      			public void onPostExecute(Void result) {
      		        // A new adapter is built on every load, so the static folderAdapter always
      		        // points at the current folder's contents.
-     		        folderAdapter = new ThumbnailGridAdapter(ImageFolderFragment.this.getActivity(), AppLockUtils.firstItems);
+     		        folderAdapter = new ThumbnailGridAdapter(ImageFolderFragment.this.getActivity(), AppLockUtils.imageFolderItems);
      		        gridView.setAdapter(folderAdapter);
-     		        if (AppLockUtils.firstItems.size() > 0) {
+     		        if (AppLockUtils.imageFolderItems.size() > 0) {
      		            gridView.setOnItemClickListener(itemClickListener);
      		            gridView.setOnItemLongClickListener(itemLongClickListener);
      		            // Scrolls to the end of the list, where the oldest files are because items
      		            // are sorted newest first.
-     		            gridView.smoothScrollToPosition(AppLockUtils.firstItems.size());
+     		            gridView.smoothScrollToPosition(AppLockUtils.imageFolderItems.size());
      		        }
      		        super.onPreExecute();
      		    }
 
      			@Override
      			protected void onPreExecute() {
-     				if (AppLockUtils.firstItems != null) {
-     					synchronized (AppLockUtils.firstItems) {
-     						AppLockUtils.firstItems.clear();
+     				if (AppLockUtils.imageFolderItems != null) {
+     					synchronized (AppLockUtils.imageFolderItems) {
+     						AppLockUtils.imageFolderItems.clear();
      					}
      				}
      				super.onPreExecute();
@@ -640,7 +640,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 					
 					imgDb.deleteImage(fileTo.name);
 					imgDb.close();
-					AppLockUtils.firstItems.remove(fileTo);
+					AppLockUtils.imageFolderItems.remove(fileTo);
 					selectedItems.remove(fileTo);
 					if (oldFile.exists()) {
 						oldFile.delete();
@@ -719,10 +719,10 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	 * it was not a directory.
 	 */
 	private void deleteFolder() {
-		String folderPath = AppLockUtils.firstItems.get(selectedIndex).path;
+		String folderPath = AppLockUtils.imageFolderItems.get(selectedIndex).path;
 		
 		if(new File(folderPath).exists()){
-			File folder = new File(AppLockUtils.firstItems.get(selectedIndex).path);
+			File folder = new File(AppLockUtils.imageFolderItems.get(selectedIndex).path);
 			
 			ImageDatabase imgDb = new ImageDatabase(getActivity().getApplicationContext());
 
@@ -744,7 +744,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 				}
 			}
 			
-			AppLockUtils.firstItems.remove(selectedIndex);
+			AppLockUtils.imageFolderItems.remove(selectedIndex);
 		}
 		
 		
@@ -902,7 +902,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 
 						restoreFolder(fileTo);
 						if (fileTo.delete()) {
-							AppLockUtils.firstItems.remove(selectedFile);
+							AppLockUtils.imageFolderItems.remove(selectedFile);
 							selectedItems.remove(selectedFile);
 						}
 						
@@ -929,7 +929,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 								dbHelper.deleteImage(selectedFile.name);
 								AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), fileTo, "image/*");
 								AppLockUtils.rescanMedia(getActivity().getApplicationContext(), newFile, "image/*");
-								AppLockUtils.firstItems.remove(selectedFile);
+								AppLockUtils.imageFolderItems.remove(selectedFile);
 								selectedItems.remove(selectedFile);
 			
 			
@@ -960,7 +960,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 									 	f1.delete();
 										
 										
-										AppLockUtils.firstItems.remove(selectedFile);
+										AppLockUtils.imageFolderItems.remove(selectedFile);
 										selectedItems.remove(selectedFile);
 										Log.d("main", "deleted");
 			
@@ -973,7 +973,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 								}else{
 									
 									
-									AppLockUtils.firstItems.remove(selectedFile);
+									AppLockUtils.imageFolderItems.remove(selectedFile);
 									selectedItems.remove(selectedFile);
 								}
 			
@@ -1043,7 +1043,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 						
 						// New folders are inserted at index 0 so they appear with the other
 						// folders at the top of the grid.
-						AppLockUtils.firstItems.add(0,new MediaItem(newFolder.getAbsolutePath(), false, folderName, false));
+						AppLockUtils.imageFolderItems.add(0,new MediaItem(newFolder.getAbsolutePath(), false, folderName, false));
 						selectedItems.add(0,new MediaItem(newFolder.getAbsolutePath(), false, folderName, false));
 						folderAdapter.notifyDataSetChanged();
 						dialog.dismiss();

@@ -180,8 +180,8 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 				if(item.locked){
 					// These are set before the preview activity starts.
 					selectedFilePath = item.path;	
-					AppLockUtils.firstText = item.name;
-					AppLockUtils.secondText = item.path;
+					AppLockUtils.selectedVideoName = item.name;
+					AppLockUtils.selectedVideoPath = item.path;
 					startActivity(new Intent(getActivity(), VideoPreviewActivity.class));
 				}else{
 					Toast.makeText(getActivity(), "File format not support",Toast.LENGTH_LONG).show();

@@ -323,7 +323,7 @@ public class ImageVaultJobsTest {
 		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
 		ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(new File(vault, "y.jpg").getPath(), AppLockUtils.secondItems.get(pager.getCurrentItem()).path);
+		assertEquals(new File(vault, "y.jpg").getPath(), AppLockUtils.previewImages.get(pager.getCurrentItem()).path);
 		waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() != null);
 		Screens.shot(preview, "image_preview");
 		preview.findViewById(R.id.btnBack).performClick();

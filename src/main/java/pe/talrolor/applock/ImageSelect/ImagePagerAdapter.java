@@ -28,7 +28,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public int getCount() {
         // The page count follows the shared list live. The list must not shrink while pages are
         // shown, or createPage indexes past its end.
-        return AppLockUtils.secondItems.size();
+        return AppLockUtils.previewImages.size();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public View createPage(ViewGroup parent, int position) {
         PhotoView photoView = new PhotoView(parent.getContext());
         // The empty-string prefix makes a null path become the file named "null".
-        Uri parse = Uri.fromFile(new File("" + AppLockUtils.secondItems.get(position).path));
+        Uri parse = Uri.fromFile(new File("" + AppLockUtils.previewImages.get(position).path));
         this.imageLoader.displayImage(parse.toString(), photoView);
         // -1 for width and height is MATCH_PARENT, so the photo fills the page.
         parent.addView(photoView, -1, -1);

@@ -23,15 +23,15 @@ public class ImagePreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_preview);
 
         // The grid lists folders first, so the tapped cell's page index counts files only.
-        MediaItem tapped = AppLockUtils.firstItems.get(ImageFolderFragment.selectedPosition);
-        AppLockUtils.secondItems.clear();
+        MediaItem tapped = AppLockUtils.imageFolderItems.get(ImageFolderFragment.selectedPosition);
+        AppLockUtils.previewImages.clear();
         int current = 0;
-        for (MediaItem item : AppLockUtils.firstItems) {
+        for (MediaItem item : AppLockUtils.imageFolderItems) {
             if (item.isFile) {
                 if (item == tapped) {
-                    current = AppLockUtils.secondItems.size();
+                    current = AppLockUtils.previewImages.size();
                 }
-                AppLockUtils.secondItems.add(item);
+                AppLockUtils.previewImages.add(item);
             }
         }
 

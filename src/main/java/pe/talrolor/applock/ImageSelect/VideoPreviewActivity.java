@@ -35,8 +35,8 @@ import pe.talrolor.applock.R;
 import pe.talrolor.applock.VideoFolderFragment;
 
 /**
- * Shows the video whose path is in AppLockUtils.secondText and whose name is in
- * AppLockUtils.firstText. From here the user can play it, share a copy, delete it or restore it to
+ * Shows the video whose path is in AppLockUtils.selectedVideoPath and whose name is in
+ * AppLockUtils.selectedVideoName. From here the user can play it, share a copy, delete it or restore it to
  * its recorded location.
  */
 public class VideoPreviewActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener
@@ -88,8 +88,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
     private void setupVideoPlayer()
     {
-        videoView.setVideoPath( AppLockUtils.secondText );
-        videoNameText.setText( AppLockUtils.firstText );
+        videoView.setVideoPath( AppLockUtils.selectedVideoPath );
+        videoNameText.setText( AppLockUtils.selectedVideoName );
         videoView.setOnPreparedListener( new MediaPlayer.OnPreparedListener()
         {
             @Override
@@ -153,13 +153,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
      */
     private void deleteVideoFile()
     {
-        if( new File( AppLockUtils.secondText ).exists() )
+        if( new File( AppLockUtils.selectedVideoPath ).exists() )
         {
-            new File( AppLockUtils.secondText ).delete();
+            new File( AppLockUtils.selectedVideoPath ).delete();
             ImageDatabase db = new ImageDatabase( getApplicationContext() );
-            db.deleteImage( AppLockUtils.firstText );
+            db.deleteImage( AppLockUtils.selectedVideoName );
             db.close();
-            AppLockUtils.rescanMediaFiles( this, new File( AppLockUtils.secondText ), "video/*" );
+            AppLockUtils.rescanMediaFiles( this, new File( AppLockUtils.selectedVideoPath ), "video/*" );
         }
     }
 
@@ -209,14 +209,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Sets AppLockUtils.thirdText, the folder that share copies go into. mkdir creates only the
+     * Sets AppLockUtils.shareFolderPath, the folder that share copies go into. mkdir creates only the
      * last path element.
      */
     void createAppFolder()
     {
-        AppLockUtils.thirdText =
+        AppLockUtils.shareFolderPath =
                 Environment.getExternalStorageDirectory() + "/" + getResources().getString( R.string.app_name );
-        File appPathDirectory = new File( AppLockUtils.thirdText );
+        File appPathDirectory = new File( AppLockUtils.shareFolderPath );
         if( !appPathDirectory.exists() )
         {
             appPathDirectory.mkdir();
@@ -246,16 +246,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Copies the file at AppLockUtils.secondText into the thirdText folder and offers that
+     * Copies the file at AppLockUtils.selectedVideoPath into the share folder and offers that
      * copy to a share chooser. The copy is deleted in onResume, which runs again when the chooser
      * returns.
      */
     public void shareVideo()
     {
         Toast.makeText( this, "Wait until you share & upload your file!", Toast.LENGTH_SHORT ).show();
-        final File sourceFile = new File( AppLockUtils.secondText );
+        final File sourceFile = new File( AppLockUtils.selectedVideoPath );
         Log.d( "jordan from", sourceFile.getAbsolutePath() );
-        final File targetFile = new File( AppLockUtils.thirdText + "/" + AppLockUtils.firstText );
+        final File targetFile = new File( AppLockUtils.shareFolderPath + "/" + AppLockUtils.selectedVideoName );
         Log.d( "jordan to", targetFile.getAbsolutePath() );
 
         try
@@ -402,12 +402,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                                     ImageDatabase db = new ImageDatabase( getApplicationContext() );
                                     try
                                     {
-                                        File fromFile = new File( AppLockUtils.secondText );
-                                        File toFile = new File( db.getRealPath( AppLockUtils.firstText ) );
+                                        File fromFile = new File( AppLockUtils.selectedVideoPath );
+                                        File toFile = new File( db.getRealPath( AppLockUtils.selectedVideoName ) );
 
                                         org.apache.commons.io.FileUtils.moveFile( fromFile, toFile );
 
-                                        db.deleteImage( AppLockUtils.firstText );
+                                        db.deleteImage( AppLockUtils.selectedVideoName );
                                         restored = true;
                                     }
                                     catch( Exception e )
@@ -430,7 +430,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
                                     // Rescans the hidden path, which no longer holds the file, so
                                     // the media store forgets it.
-                                    AppLockUtils.rescanMediaFiles( VideoPreviewActivity.this, new File( AppLockUtils.secondText ),
+                                    AppLockUtils.rescanMediaFiles( VideoPreviewActivity.this, new File( AppLockUtils.selectedVideoPath ),
                                             "video/*" );
                                     // VideoFolderFragment.adapter is static and must be set before
                                     // a restore finishes.
@@ -459,7 +459,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * createAppFolder runs here, before onResume reads AppLockUtils.thirdText.
+     * createAppFolder runs here, before onResume reads AppLockUtils.shareFolderPath.
      */
     @Override
     protected void onCreate( Bundle savedInstanceState )
@@ -516,7 +516,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
     {
         super.onResume();
         // Remove the copies left behind in the share folder
-        String folderPath = AppLockUtils.thirdText;
+        String folderPath = AppLockUtils.shareFolderPath;
         File folder = new File( folderPath );
         if( folder.isDirectory() )
         {
