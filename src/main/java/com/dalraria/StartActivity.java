@@ -112,8 +112,8 @@ public class StartActivity extends Activity implements OnClickListener {
         setContentView(R.layout.activity_start);
         // MediaRefresher is configured and given its callback before attach, so the callback is
         // already set when attach runs.
-        MediaRefresher.init(new MediaRefresher.LockConfig(1, 3));
-        MediaRefresher.setCallback(new MediaRefresher.LockCallback() {
+        MediaRefresher.init(new MediaRefresher.RateConfig(1, 3));
+        MediaRefresher.setCallback(new MediaRefresher.RateCallback() {
             @Override
             public void onCancel() {
 
@@ -131,13 +131,13 @@ public class StartActivity extends Activity implements OnClickListener {
         });
         MediaRefresher.attach(this);
 
-        // Built before showPermissionDialog and before onResume runs, because onResume calls
+        // Built before buildPermissionDialog and before onResume runs, because onResume calls
         // dismiss on it and would throw on null.
         permissionAlert =
                 new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("Need Permission!").setContentText
                         ("Need A Special permission to our app to work with app lock!").setConfirmText("Yes,Grant it!");
 
-        showPermissionDialog();
+        buildPermissionDialog();
 
         // An app-install native ad is shown only on a successful load, with fl_adplaceholder
         // revealed at that point; on failure the placeholder is left as the layout defines it.
@@ -463,7 +463,7 @@ public class StartActivity extends Activity implements OnClickListener {
         }
     }
 
-    void showPermissionDialog() {
+    void buildPermissionDialog() {
         // Built on the application context and never shown in this class; only its button listener
         // is wired here.
         permissionDialog = new Dialog(this.getApplicationContext());

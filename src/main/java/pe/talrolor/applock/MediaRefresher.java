@@ -18,20 +18,20 @@ import android.text.format.DateUtils;
  */
 public class MediaRefresher {
 	private static final String PREFS = "rate_prompt";
-	private static LockConfig config = new LockConfig(7, 10);
-	private static LockCallback callback;
+	private static RateConfig config = new RateConfig(7, 10);
+	private static RateCallback callback;
 
-	public static class LockConfig {
+	public static class RateConfig {
 		final int days;
 		final int launches;
 
-		public LockConfig(int days, int launches) {
+		public RateConfig(int days, int launches) {
 			this.days = days;
 			this.launches = launches;
 		}
 	}
 
-	public interface LockCallback {
+	public interface RateCallback {
 		void onCancel();
 
 		void onDecline();
@@ -39,12 +39,12 @@ public class MediaRefresher {
 		void onConfirm();
 	}
 
-	public static void init(LockConfig lockConfig) {
-		config = lockConfig;
+	public static void init(RateConfig rateConfig) {
+		config = rateConfig;
 	}
 
-	public static void setCallback(LockCallback lockCallback) {
-		callback = lockCallback;
+	public static void setCallback(RateCallback rateCallback) {
+		callback = rateCallback;
 	}
 
 	/** Counts one launch; the first also records when counting began. */

@@ -7,13 +7,13 @@ public class Note {
 	
 	String title;
 	boolean locked;
-	String content;
+	String date;
 	
-	public Note(String title, boolean locked, String content) {
+	public Note(String title, boolean locked, String date) {
 		super();
 		this.title = title;
 		this.locked = locked;
-		this.content = content;
+		this.date = date;
 	}
 	
 

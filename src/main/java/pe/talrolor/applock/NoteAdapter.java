@@ -94,14 +94,14 @@ public class NoteAdapter extends ArrayAdapter<Note>{
 			AnyTextView content= (AnyTextView) currentRow.findViewById(R.id.textView2);
 			String cont="";
 			String title = notes.get(position).title;
-			String title1 = notes.get(position).content;
+			String date = notes.get(position).date;
 
 			// Titles over 9 chars keep their first 10 plus ".....". A 10-char title therefore gets
 			// the suffix with nothing cut.
 			if(title.length()>9){
 				title =title.substring(0, 10)+".....";
 			}
-			 cont =title1;
+			 cont =date;
 
 			
 			mTitle.setText(title);

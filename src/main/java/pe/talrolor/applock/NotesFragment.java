@@ -60,9 +60,9 @@ public class NotesFragment extends android.support.v4.app.Fragment implements Dr
             Intent intent = new Intent(getActivity(), ViewNoteActivity.class);
             intent.putExtra("message", notes.get(position).title);
             intent.putExtra("Dbnumber",dbNumber);
-            // The note's text travels as title and its date as content, and ViewNoteActivity reads
-            // them as "message" and "date".
-            intent.putExtra("date",notes.get(position).content);
+            // The note's text is its title; ViewNoteActivity reads it and the note's date as "message"
+            // and "date".
+            intent.putExtra("date",notes.get(position).date);
             // Started for a result with request code 45, so ViewNoteActivity's setResult reaches
             // the host.
             startActivityForResult(intent,45);

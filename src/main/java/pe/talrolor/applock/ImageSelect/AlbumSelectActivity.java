@@ -42,7 +42,7 @@ public class AlbumSelectActivity extends StoragePermissionActivity {
         setContentView(R.layout.activity_album_select);
         setRootView(findViewById(R.id.layout_album_select));
         // The grid refuses every pick beyond this count.
-        SelectionState.selectedCount = getIntent().getIntExtra("limit", 0);
+        SelectionState.selectionLimit = getIntent().getIntExtra("limit", 0);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,7 +82,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
     {
       if (item.getItemId() == R.id.menu_item_add_image)
       {
-        showSettingsPrompt();
+        returnSelection();
         return true;
       }
       return false;
@@ -94,7 +94,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
     {
       if (selectedCount > 0)
       {
-        checkPermission();
+        clearSelection();
       }
     }
   };
@@ -150,9 +150,9 @@ public class VideoSelectActivity extends StoragePermissionActivity
    */
   private void toggleSelection(int position)
   {
-    if (!mediaItems.get(position).selected && selectedCount >= SelectionState.selectedCount)
+    if (!mediaItems.get(position).selected && selectedCount >= SelectionState.selectionLimit)
     {
-      String prompt = getString(2131755104) + " " + SelectionState.selectedCount;
+      String prompt = getString(2131755104) + " " + SelectionState.selectionLimit;
       Toast.makeText(getApplicationContext(), prompt, Toast.LENGTH_SHORT).show();
       return;
     }
@@ -170,7 +170,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
   /**
    * Clears every item's selection and resets the counter.
    */
-  private void checkPermission()
+  private void clearSelection()
   {
     int count = mediaItems.size();
     for (int i = 0; i < count; i++)
@@ -184,7 +184,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
   /**
    * Returns the selected items in grid order, or an empty list if none are selected.
    */
-  private ArrayList<ImageItem> showRationale()
+  private ArrayList<ImageItem> getSelectedItems()
   {
     ArrayList<ImageItem> itemList = new ArrayList<>();
     int count = mediaItems.size();
@@ -201,15 +201,15 @@ public class VideoSelectActivity extends StoragePermissionActivity
   /**
    * Finishes with RESULT_OK even when nothing is selected.
    */
-  private void showSettingsPrompt()
+  private void returnSelection()
   {
     Intent data = new Intent();
-    data.putParcelableArrayListExtra("images", showRationale());
+    data.putParcelableArrayListExtra("images", getSelectedItems());
     setResult(RESULT_OK, data);
     finish();
   }
 
-  private void refreshPermission()
+  private void loadVideos()
   {
     startLoader(new VideoLoader());
   }
@@ -233,7 +233,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
   }
 
   /**
-   * Loading starts through the handler so refreshPermission runs on the main thread.
+   * Loading starts through the handler so loadVideos runs on the main thread.
    */
   @Override
   protected void onPermissionGranted()
@@ -269,7 +269,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
     {
       @Override public void onClick(View view)
       {
-        showSettingsPrompt();
+        returnSelection();
       }
     });
 
@@ -348,7 +348,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
         switch (msg.what)
         {
           case 1001:
-            refreshPermission();
+            loadVideos();
             break;
           case 2001:
             loadingBar.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class VideoSelectActivity extends StoragePermissionActivity
       @Override
       public void onChange(boolean selfChange)
       {
-        refreshPermission();
+        loadVideos();
       }
     };
     getContentResolver().registerContentObserver(mediaUri,

@@ -1,9 +1,9 @@
 package pe.talrolor.applock.ImageSelect.helper;
 
 /**
- * Global counter shared by every screen in the process, reset only by code that writes it.
+ * The picker's selection limit, shared by every screen in the process and set only by code that writes it.
  */
 public class SelectionState {
 
-    public static int selectedCount = 0;
+    public static int selectionLimit = 0;
 }
