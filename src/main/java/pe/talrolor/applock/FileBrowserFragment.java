@@ -113,8 +113,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
 		SweetAlertDialog confirmDialog, progressDialog;
 
-		public RestoreFilesTask(SweetAlertDialog successDialog) {
-			confirmDialog = successDialog;
+		public RestoreFilesTask(SweetAlertDialog confirmDialog) {
+			this.confirmDialog = confirmDialog;
 		}
 
 		@Override
@@ -124,8 +124,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 			if (Looper.myLooper() == null)
 				Looper.prepare();
 			ArrayList<AudioItem> selectedItems = adapter.getCheckedItems();
-			for (AudioItem j1 : selectedItems) {
-				File f = new File(j1.path);
+			for (AudioItem item : selectedItems) {
+				File f = new File(item.path);
 				boolean moved = false;
 				// Folders are restored file by file. The later delete call only removes the folder
 				// itself if it is empty by then.
@@ -133,15 +133,15 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 					restoreFolder(f);
 				} else {
 					fileRestored = true;
-					f = new File(j1.path);
+					f = new File(item.path);
 					// Restore paths are looked up by file name alone, so two imported files with
 					// the same name share one record.
-					String destPath = database.getRealPath(j1.name);
+					String destPath = database.getRealPath(item.name);
 					if (destPath != null) {
 						try {
 							File newFile = new File(destPath);
 							org.apache.commons.io.FileUtils.moveFile(f, newFile);
-							database.deleteImage(j1.name);
+							database.deleteImage(item.name);
 							AppLockUtils
 									.rescanMediaFiles(
 											getActivity().getApplicationContext(),
@@ -158,8 +158,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 				}
 				if (!moved && f.isDirectory())
 					f.delete();
-				fileItems.remove(j1);
-				allItems.remove(j1);
+				fileItems.remove(item);
+				allItems.remove(item);
 
 			}
 			return null;
@@ -277,9 +277,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 				database.insertImage(newFile.getName(), audioEntry.path,
 						mimeType, "1");
 
-				// notArt ends up true only when the track carries embedded art that was read
+				// hasArt ends up true only when the track carries embedded art that was read
 				// without error; it is false for the placeholder and for failures.
-				boolean notArt = true;
+				boolean hasArt = true;
 				try {
 					BitmapFactory.Options options;
 					byte[] art;
@@ -296,11 +296,11 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 							albumArt = decodeSampledResource(getResources(),
 									R.drawable.music_presed, (80 * screenWidth) / 480,
 									(80 * screenWidth) / 480);
-							notArt = false;
+							hasArt = false;
 						}
 					} catch (Exception e) {
 						// an unreadable file is shown without album art
-						notArt = false;
+						hasArt = false;
 						throw e;
 					}
 					if (art != null) {
@@ -329,9 +329,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 							(80 * screenWidth) / 480);
 				}
 				importedItems.add(new AudioItem(newFile.getAbsolutePath(), true,
-						albumArt, name, notArt));
+						albumArt, name, hasArt));
 				allItems.add(new AudioItem(newFile.getAbsolutePath(), true,
-						albumArt, name, notArt));
+						albumArt, name, hasArt));
 
 			}
 
@@ -383,10 +383,10 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
 			case R.id.btnaddmusic:
 
-				Intent intent1 = new Intent(getActivity()
+				Intent intent = new Intent(getActivity()
 						.getApplicationContext(),
 						SelectAudioActivity.class);
-				startActivityForResult(intent1, audioRequestCode);
+				startActivityForResult(intent, audioRequestCode);
 				break;
 			case R.id.btn_delete:
 				if (adapter.getCheckedItems().size() > 0)
@@ -755,13 +755,13 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 	 */
 	private ArrayList<AudioItem> loadItems(String filePath) {
 
-		ArrayList<AudioItem> items = new ArrayList<AudioItem>();
-		ArrayList<AudioItem> items1 = new ArrayList<AudioItem>();
+		ArrayList<AudioItem> folderItems = new ArrayList<AudioItem>();
+		ArrayList<AudioItem> trackItems = new ArrayList<AudioItem>();
 		ArrayList<AudioItem> allItems = new ArrayList<AudioItem>();
 
-		File listFile2[] = new File(filePath).listFiles();
+		File[] files = new File(filePath).listFiles();
 
-		Arrays.sort(listFile2, new Comparator<File>() {
+		Arrays.sort(files, new Comparator<File>() {
 
 			@Override
 			public int compare(File lhs, File rhs) {
@@ -771,27 +771,27 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
 		});
 
-		for (File file : listFile2) {
+		for (File file : files) {
 
 			if (file.isDirectory()) {
-				String path2 = file.getAbsolutePath();
-				String name = path2.substring(path2.lastIndexOf("/") + 1,
-						path2.length());
-				items.add(new AudioItem(path2, false, null,
+				String path = file.getAbsolutePath();
+				String name = path.substring(path.lastIndexOf("/") + 1,
+						path.length());
+				folderItems.add(new AudioItem(path, false, null,
 						name, false));
 			}
 		}
 
-		for (File f : listFile2) {
+		for (File f : files) {
 			if (!f.isDirectory()) {
-				String path2 = f.getAbsolutePath();
-				String name = path2.substring(path2.lastIndexOf("/") + 1,
-						path2.length());
+				String path = f.getAbsolutePath();
+				String name = path.substring(path.lastIndexOf("/") + 1,
+						path.length());
 				// Every file is opened for metadata, so a folder with many tracks takes time here;
 				// this runs from LoadFilesTask off the UI thread.
 				MediaMetadataRetriever meta = new MediaMetadataRetriever();
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				meta.setDataSource(path2);
+				meta.setDataSource(path);
 				byte[] art = meta.getEmbeddedPicture();
 				try {
 					meta.release();
@@ -819,14 +819,14 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 				}
 				// The last argument is true for every loaded file, while the import path sets it
 				// from whether real art was found.
-				items1.add(new AudioItem(path2, true, albumArt, name,
+				trackItems.add(new AudioItem(path, true, albumArt, name,
 						true));
 			}
 		}
-		allItems.addAll(items);
-		allItems.addAll(items1);
-		items.clear();
-		items1.clear();
+		allItems.addAll(folderItems);
+		allItems.addAll(trackItems);
+		folderItems.clear();
+		trackItems.clear();
 		return allItems;
 	}
 
@@ -1026,16 +1026,16 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 		ImageDatabase db = new ImageDatabase(getActivity()
 				.getApplicationContext());
 		if (dir.isDirectory()) {
-			File[] listImages = dir.listFiles();
-			if (listImages != null) {
-				for (int i = 0; i < listImages.length; i++) {
-					if (listImages[i].exists()) {
-						db.deleteImage(listImages[i].getName());
-						listImages[i].delete();
+			File[] files = dir.listFiles();
+			if (files != null) {
+				for (int i = 0; i < files.length; i++) {
+					if (files[i].exists()) {
+						db.deleteImage(files[i].getName());
+						files[i].delete();
 						AppLockUtils
 								.rescanMediaFiles(getActivity()
 										.getApplicationContext(),
-										listImages[i], "audio/*");
+										files[i], "audio/*");
 					}
 				}
 				dir.delete();
@@ -1067,17 +1067,17 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 
 				// The path is rebuilt from currentPath and the name, so it assumes the item lives
 				// in the folder being shown.
-				File mapPath = new File(currentPath + "/" + item.name);
+				File file = new File(currentPath + "/" + item.name);
 				ImageDatabase database = new ImageDatabase(getActivity()
 						.getApplicationContext());
-				if (mapPath.isFile() && mapPath.exists()) {
+				if (file.isFile() && file.exists()) {
 					database.deleteImage(item.name);
 					database.close();
 					fileItems.remove(item);
 					allItems.remove(item);
-					if (mapPath.exists())
-						mapPath.delete();
-					AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), mapPath,
+					if (file.exists())
+						file.delete();
+					AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), file,
 							"audio/*");
 				}
 			}

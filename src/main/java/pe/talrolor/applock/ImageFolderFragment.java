@@ -308,8 +308,8 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 		selectAllButton = (Button) v.findViewById(R.id.btn_select_file);
 		selectAllButton.setOnClickListener(this);
 
-		Button deleteFiletButton = (Button) v.findViewById(R.id.btn_delete_file);
-		deleteFiletButton.setOnClickListener(this);
+		Button restoreButton = (Button) v.findViewById(R.id.btn_delete_file);
+		restoreButton.setOnClickListener(this);
 
 		Button deleteButton = (Button) v.findViewById(R.id.btn_delete);
 		deleteButton.setOnClickListener(this);
@@ -631,17 +631,17 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			}
 			deletedCount =0;
 
-			for (final MediaItem fileTo : folderAdapter.getCheckedItems()) {
+			for (final MediaItem item : folderAdapter.getCheckedItems()) {
 				// The path is rebuilt from currentPath plus the item name rather than taken from
 				// the item's own path.
-				File oldFile = new File(currentPath +"/"+ fileTo.name);
+				File oldFile = new File(currentPath +"/"+ item.name);
 				ImageDatabase imgDb = new ImageDatabase(getActivity().getApplicationContext());
 				if (oldFile.isFile() && oldFile.exists()) {
 					
-					imgDb.deleteImage(fileTo.name);
+					imgDb.deleteImage(item.name);
 					imgDb.close();
-					AppLockUtils.imageFolderItems.remove(fileTo);
-					selectedItems.remove(fileTo);
+					AppLockUtils.imageFolderItems.remove(item);
+					selectedItems.remove(item);
 					if (oldFile.exists()) {
 						oldFile.delete();
 					}
@@ -783,11 +783,11 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	    	for(File f : imageList){
 	    		if(f.isDirectory()){
 	    			String fpath =f.getAbsolutePath();
-	    			String fileTo = fpath.substring(fpath.lastIndexOf("/") + 1, fpath.length());
+	    			String name = fpath.substring(fpath.lastIndexOf("/") + 1, fpath.length());
 
 	    			MediaItem item = new MediaItem(fpath, 
 	    					false, 
-	    					fileTo, 
+	    					name, 
 	    					false);
 	    			folders.add(item);
 
@@ -798,11 +798,11 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	    			
 	    		
 	    			String fpath = f.getAbsolutePath();
-	    			String fileTo = fpath.substring(fpath.lastIndexOf("/") + 1, fpath.length());
+	    			String name = fpath.substring(fpath.lastIndexOf("/") + 1, fpath.length());
 	    			MediaItem item = new MediaItem(fpath, 
 	    					true, 
 	    			
-	    					fileTo, 
+	    					name, 
 	    
 	    					true);
 	    			files.add(item);
@@ -845,25 +845,25 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			}
 		}
 
-		private void restoreFile(File fileTo) {
+		private void restoreFile(File lockedFile) {
 			restoreNoticePending = true;
 
-			String f =fileTo.getName();
+			String fileName =lockedFile.getName();
 
 			// The restore target is the original path that ImageDatabase stored under the file's
 			// bare name; a file with none recorded stays where it is.
-			String realPath = dbHelper.getRealPath(f);
+			String realPath = dbHelper.getRealPath(fileName);
 			if (realPath == null) {
 				return;
 			}
-			File fileFrom = new File(realPath);
+			File originalFile = new File(realPath);
 
 			try{
-				org.apache.commons.io.FileUtils.moveFile(fileTo, fileFrom);
+				org.apache.commons.io.FileUtils.moveFile(lockedFile, originalFile);
 
-				dbHelper.deleteImage(fileTo.getName());
-				AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), fileTo, "image/*");
-				AppLockUtils.rescanMedia(getActivity().getApplicationContext(), fileFrom, "image/*");
+				dbHelper.deleteImage(lockedFile.getName());
+				AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), lockedFile, "image/*");
+				AppLockUtils.rescanMedia(getActivity().getApplicationContext(), originalFile, "image/*");
 
 			}catch (IOException ex) {
 				Log.d("main", "Error Restoring: " + ex);
@@ -897,11 +897,11 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 				}
 				File newFile;
 				for (MediaItem selectedFile : folderAdapter.getCheckedItems()) {
-					File fileTo= new File(selectedFile.path);
-					if(fileTo.isDirectory()){
+					File lockedFile= new File(selectedFile.path);
+					if(lockedFile.isDirectory()){
 
-						restoreFolder(fileTo);
-						if (fileTo.delete()) {
+						restoreFolder(lockedFile);
+						if (lockedFile.delete()) {
 							AppLockUtils.imageFolderItems.remove(selectedFile);
 							selectedItems.remove(selectedFile);
 						}
@@ -927,7 +927,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 								org.apache.commons.io.FileUtils.moveFile(fileFrom, newFile);
 								
 								dbHelper.deleteImage(selectedFile.name);
-								AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), fileTo, "image/*");
+								AppLockUtils.rescanMediaFiles(getActivity().getApplicationContext(), lockedFile, "image/*");
 								AppLockUtils.rescanMedia(getActivity().getApplicationContext(), newFile, "image/*");
 								AppLockUtils.imageFolderItems.remove(selectedFile);
 								selectedItems.remove(selectedFile);
@@ -1019,13 +1019,13 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 		View view = inflater.inflate(R.layout.custom_dialog, null);
 		final Button confirmButton = (Button) view.findViewById(R.id.button3);
 		final Button cancelButton = (Button) view.findViewById(R.id.button2);
-		final EditText floderName =(EditText) view.findViewById(R.id.editText1);
-		floderName.setTypeface(typeface);
+		final EditText folderNameInput =(EditText) view.findViewById(R.id.editText1);
+		folderNameInput.setTypeface(typeface);
 		
 		confirmButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String newFolderName = floderName.getText().toString();
+				String newFolderName = folderNameInput.getText().toString();
 				if(newFolderName.length()<1){
 					
 					Toast.makeText(getActivity(), "Please enter any name",Toast.LENGTH_LONG).show();
@@ -1129,7 +1129,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 
 	@Override
 	public void onClick(View button) {
-		 Intent calI;
+		 Intent intent;
 		    switch (button.getId()) {
 		        
 		        case R.id.btn_delete_file:
@@ -1173,7 +1173,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 		        	if(!allSelected){
 		        		selectAllButton.setEnabled(false);
 		        		 @SuppressWarnings("unchecked")
-						 AsyncTask < Void, Void, Void > downloader = new AsyncTask < Void, Void, Void > () {
+						 AsyncTask < Void, Void, Void > selectAllTask = new AsyncTask < Void, Void, Void > () {
 							    @Override
 							    protected Void doInBackground(Void...params) {
 							    	allSelected =true;
@@ -1193,12 +1193,12 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 							}
 
 							;
-							downloader.execute();
+							selectAllTask.execute();
 		        		
 		        	}else{
 		        		selectAllButton.setEnabled(false);
 		        		 @SuppressWarnings("unchecked")
-						AsyncTask < Void, Void, Void > downloader = new AsyncTask < Void, Void, Void > () {
+						AsyncTask < Void, Void, Void > clearSelectionTask = new AsyncTask < Void, Void, Void > () {
 							    @Override
 							    protected Void doInBackground(Void...params) {
 							    	allSelected =false;
@@ -1216,7 +1216,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 							    }
 							}
 		        		 ;
-							downloader.execute();
+							clearSelectionTask.execute();
 		              
 		        	}
 		            
@@ -1226,7 +1226,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 
 		        case R.id.btncamera:
 
-		            calI = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		            File tmpImage = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + getActivity().getPackageName() + "/tmp_image.jpg");
 		            // Raised before the camera opens so the timer check does not finish the
 		            // activity while the camera app is in front; it is cleared in onResume().
@@ -1243,18 +1243,18 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 		                    e.printStackTrace();
 		                }
 		            }
-		            calI.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+		            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 		                    ? FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName()+ ".provider", tmpImage)
 		                    : Uri.fromFile(tmpImage));
-		            startActivityForResult(calI, 9999);
+		            startActivityForResult(intent, 9999);
 
 		            break;
 
 		        case R.id.btnGallery:
-		            calI = new Intent(getActivity().getApplicationContext(), AlbumSelectActivity.class);
+		            intent = new Intent(getActivity().getApplicationContext(), AlbumSelectActivity.class);
 		            // limit on number of images that can be selected
-		            calI.putExtra("limit", 3000);
-		            startActivityForResult(calI, 2000);
+		            intent.putExtra("limit", 3000);
+		            startActivityForResult(intent, 2000);
 		            break;
 		        case R.id.btn_delete:
 		            if (folderAdapter.getCheckedItems().size() > 0) {

@@ -151,8 +151,8 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 			
 		}
 		
-		AnyTextView tv_name = (AnyTextView) convertView.findViewById(R.id.textView1);
-		tv_name.setTypeface(typeface);
+		AnyTextView nameText = (AnyTextView) convertView.findViewById(R.id.textView1);
+		nameText.setTypeface(typeface);
 		toggleButton = (ToggleButton) convertView.findViewById(R.id.toggleButton1);
 		
 		toggleButton.setVisibility(checkVisibility );
@@ -168,21 +168,21 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 			}
 		});
 		String name = items.get(position).name;
-		String nname ="";
+		String shortName ="";
 		// Names over 8 chars keep exactly 8 plus "..", e.g. "holiday01" becomes "holiday0..".
 		if(name.length()>8)
-			nname = name.substring(0,8)+"..";
+			shortName = name.substring(0,8)+"..";
 		else
-			nname =name;
+			shortName =name;
 		
-		tv_name.setText(nname);
+		nameText.setText(shortName);
 
 		thumbnail = (ImageView)convertView.findViewById(R.id.imageButton1);		
 		thumbnail.setLayoutParams(layoutParams);
 		itemLayout = (RelativeLayout)convertView.findViewById(R.id.llp);
 		if(items.get(position).isFile ){
 			toggleButton.setEnabled(true);
-			tv_name.setVisibility(View.INVISIBLE);
+			nameText.setVisibility(View.INVISIBLE);
 			
 			if(items.get(position).locked){
 				itemLayout.setBackgroundResource(R.drawable.border_normal);
@@ -198,7 +198,7 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 		}else{
 			// Folders cannot be checked; the file branch enables the toggle again for a recycled view.
 			toggleButton.setEnabled(false);;
-			tv_name.setVisibility(View.VISIBLE);
+			nameText.setVisibility(View.VISIBLE);
 			itemLayout.setBackgroundDrawable(null);
 			
 			 ImageLoader.getInstance().displayImage("drawable://2131165412", thumbnail);

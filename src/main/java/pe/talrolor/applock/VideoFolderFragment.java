@@ -293,9 +293,9 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 	
 	public class DeleteFolderTask extends AsyncTask<Void, Void, Void> {
 
-		SweetAlertDialog deleteInBackground;
+		SweetAlertDialog dialog;
 		public DeleteFolderTask(SweetAlertDialog sweetAlertDialog) {
-			this.deleteInBackground = sweetAlertDialog;
+			this.dialog = sweetAlertDialog;
 			
 		}
 
@@ -311,12 +311,12 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			// The list entry is removed even when the path was not a directory, from both lists so
 			// that the filter does not bring it back.
 			allFiles.remove(currentFiles.remove(longPressedPosition));
-			deleteInBackground.setTitleText("Deleted!")
+			dialog.setTitleText("Deleted!")
 					.setContentText("Your imaginary file has been deleted!")
 					.setConfirmText("OK")
 					.setConfirmClickListener(null)
 					.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
-			deleteInBackground.dismiss();
+			dialog.dismiss();
 
 			adapter.notifyDataSetChanged();
 
@@ -326,10 +326,10 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			deleteInBackground.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-			deleteInBackground.setTitleText("Deleting...");
-			deleteInBackground.setCancelable(false);
-			deleteInBackground.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
+			dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+			dialog.setTitleText("Deleting...");
+			dialog.setCancelable(false);
+			dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
 					
 		}
 		
@@ -556,16 +556,16 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 						name = Character.toString(name.charAt(0)).toUpperCase()
 								+ name.substring(1);
 
-					File newdir = new File((currentDir + "/" + name));
-					 if(!newdir.exists())
+					File newDir = new File((currentDir + "/" + name));
+					 if(!newDir.exists())
 					 {
-						 newdir.mkdirs();
+						 newDir.mkdirs();
 						
-						 String fullPath = newdir.getAbsolutePath();
+						 String fullPath = newDir.getAbsolutePath();
 						 String folderName = fullPath.substring(fullPath.lastIndexOf("/") + 1, fullPath.length());
 						 // The new folder is added at the top of both lists, so the filter and the
 						 // grid stay in step.
-						 MediaItem folderItem = new MediaItem(newdir.getAbsolutePath(), false, folderName,  false);
+						 MediaItem folderItem = new MediaItem(newDir.getAbsolutePath(), false, folderName,  false);
 						 currentFiles.add(0,folderItem);
 						 allFiles.add(0,folderItem);
 						 adapter.notifyDataSetChanged();
@@ -634,14 +634,14 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 
 	
 	 
-	private class ImportImagesTask extends AsyncTask<Void, Void, Void> {
+	private class ImportVideosTask extends AsyncTask<Void, Void, Void> {
 		
 		SweetAlertDialog progressDialog;
 		ArrayList<ImageItem> images = new ArrayList<ImageItem>();
 		ArrayList<MediaItem> importedItems = new ArrayList<MediaItem>();
 		Activity activity;
 
-		public ImportImagesTask(Activity activity,ArrayList<ImageItem> selectedImages) {
+		public ImportVideosTask(Activity activity,ArrayList<ImageItem> selectedImages) {
 			this.activity = activity;
 			this.images = selectedImages;
 		}
@@ -656,8 +656,8 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 				// single rescan.
 				lastImportedPath = item.path;
 				String name = item.name;
-				File f1 = new File(item.path);
-				File f2 = new File(currentDir + "/" + name);
+				File sourceFile = new File(item.path);
+				File destFile = new File(currentDir + "/" + name);
 				File folder = new File(DrawerHomeActivity.folderPath);
 				if(!folder.exists())
 					folder.mkdirs();				
@@ -665,9 +665,9 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 				try {
 					// Each video is moved into the current folder. Its original path is recorded
 					// so that a restore can put it back.
-					org.apache.commons.io.FileUtils.moveFile(f1,f2);
-					hiddenDb.insertImage(f2.getName(),item.path,videoMimeType,"1");
-					importedItems.add(new MediaItem(f2.getAbsolutePath(),true, name, true));
+					org.apache.commons.io.FileUtils.moveFile(sourceFile,destFile);
+					hiddenDb.insertImage(destFile.getName(),item.path,videoMimeType,"1");
+					importedItems.add(new MediaItem(destFile.getAbsolutePath(),true, name, true));
 				} catch (IOException e) {
 					Toast.makeText(activity, "Error Moving File.. ",Toast.LENGTH_LONG).show();
 					progressDialog.dismiss();
@@ -762,21 +762,21 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			if (data != null) { 
 				 ArrayList<ImageItem> images = data.getParcelableArrayListExtra("images");
 				 
-				new ImportImagesTask(getActivity(), images).execute();
+				new ImportVideosTask(getActivity(), images).execute();
 			}
 		}
 		
 		if (resultCode == Activity.RESULT_OK && requestCode == captureRequestCode) {
 			
 			// This must be the same temporary path that the btncamera branch handed to the camera.
-			String tmpImagePath = Environment.getExternalStorageDirectory() +  "/Android/data/"+DrawerHomeActivity.getAppPackage()+"/tmp_video.mp4";
-			final File tmpImage = new File(tmpImagePath);
-			final String imageName = "Video-" + System.currentTimeMillis() + ".mp4";
-			final File destFile = new File(currentDir, imageName);
+			String tmpVideoPath = Environment.getExternalStorageDirectory() +  "/Android/data/"+DrawerHomeActivity.getAppPackage()+"/tmp_video.mp4";
+			final File tmpVideo = new File(tmpVideoPath);
+			final String videoName = "Video-" + System.currentTimeMillis() + ".mp4";
+			final File destFile = new File(currentDir, videoName);
 			final ArrayList<String> selectedImages = new ArrayList<String>();
 			// The Movies path is stored as the video's original location, and a later restore
 			// moves the file there.
-			final String fullPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)+"/"+imageName;
+			final String fullPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)+"/"+videoName;
 			selectedImages.add(fullPath);
 			new AsyncTask<Void, Void, Void>(){
 				SweetAlertDialog dialog;
@@ -788,9 +788,9 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 						Looper.prepare();
 					}
 					try {
-						org.apache.commons.io.FileUtils.moveFile(tmpImage,destFile);
+						org.apache.commons.io.FileUtils.moveFile(tmpVideo,destFile);
 						hiddenDb.insertImage(destFile.getName(),fullPath,videoMimeType,"1");
-						recordedItem = new MediaItem(destFile.getAbsolutePath(),true, imageName,true);
+						recordedItem = new MediaItem(destFile.getAbsolutePath(),true, videoName,true);
 
 					} catch (IOException e) {
 						Toast.makeText(getActivity(), "Error Moving File.. ",Toast.LENGTH_LONG).show();
@@ -923,21 +923,21 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			// The camera writes to this temporary file. onActivityResult reads the same path back,
 			// so the two paths must stay identical.
-			File tmpImage = new File(Environment.getExternalStorageDirectory() +  "/Android/data/"+DrawerHomeActivity.getAppPackage()+"/tmp_video.mp4");
+			File tmpVideo = new File(Environment.getExternalStorageDirectory() +  "/Android/data/"+DrawerHomeActivity.getAppPackage()+"/tmp_video.mp4");
 			cameraLaunched = true;
 			File folder = new File(Environment.getExternalStorageDirectory() +  "/Android/data/"+DrawerHomeActivity.getAppPackage());
 			if(!folder.exists())
 				folder.mkdirs();
 			
-			if(!tmpImage.exists()){
+			if(!tmpVideo.exists()){
 				try {
-					tmpImage.createNewFile();
+					tmpVideo.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 			
-			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".provider",tmpImage) : Uri.fromFile(tmpImage);
+			Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity().getApplicationContext(), getActivity().getPackageName() + ".provider",tmpVideo) : Uri.fromFile(tmpVideo);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			// In MediaStore, a quality value of 1 asks the camera for high quality.
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);

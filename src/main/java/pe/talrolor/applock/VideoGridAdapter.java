@@ -152,8 +152,8 @@ public class VideoGridAdapter extends BaseAdapter{
 			
 		}
 		
-		AnyTextView tv_name = (AnyTextView) convertView.findViewById(R.id.textView1);
-		tv_name.setTypeface(typeface);
+		AnyTextView nameText = (AnyTextView) convertView.findViewById(R.id.textView1);
+		nameText.setTypeface(typeface);
 		toggleButton = (ToggleButton) convertView.findViewById(R.id.toggleButton1);
 		
 	
@@ -172,15 +172,15 @@ public class VideoGridAdapter extends BaseAdapter{
 		});
 
 		String name = items.get(position).name;
-		String nname ="";
+		String shortName ="";
 		// Names longer than 8 chars keep their first 9 plus "..", e.g. "holiday01x" becomes
 		// "holiday01..".
 		if(name.length()>8)
-			nname = name.substring(0,9)+"..";
+			shortName = name.substring(0,9)+"..";
 		else
-			nname =name;
+			shortName =name;
 		
-		tv_name.setText(nname);
+		nameText.setText(shortName);
 
 		thumbnail = (ImageView)convertView.findViewById(R.id.imageButton1);		
 		videoIcon = (ImageView)convertView.findViewById(R.id.videoic);		
@@ -190,7 +190,7 @@ public class VideoGridAdapter extends BaseAdapter{
 
 		thumbnail.setLayoutParams(layoutParams);
 		if( items.get(position).isFile ){
-			tv_name.setVisibility(View.INVISIBLE);
+			nameText.setVisibility(View.INVISIBLE);
 			if(items.get(position).locked){
 				itemLayout.setBackgroundResource(R.drawable.border_normal);
 				ImageLoader.getInstance().displayImage("file://"+items.get(position).path , thumbnail, displayOptions);
@@ -205,7 +205,7 @@ public class VideoGridAdapter extends BaseAdapter{
 			
 		}else{
 			videoIcon.setVisibility(View.INVISIBLE);
-			tv_name.setVisibility(View.VISIBLE);
+			nameText.setVisibility(View.VISIBLE);
 			itemLayout.setBackgroundDrawable(null);
 			 ImageLoader.getInstance().displayImage("drawable://2131165412", thumbnail);
 
