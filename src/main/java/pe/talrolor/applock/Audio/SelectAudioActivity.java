@@ -33,7 +33,7 @@ public class SelectAudioActivity extends AppCompatActivity implements TextWatche
 	EditText searchEdit;
 	Button clearButton;
 	RecyclerView recyclerView;
-	public ArrayList<AudioEntry> audioList;
+	public ArrayList<AudioEntry> selectedEntries;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,8 +65,8 @@ public class SelectAudioActivity extends AppCompatActivity implements TextWatche
 		});
 		// The list starts empty on each creation; picks from earlier visits come back only through
 		// selectedSongPaths in the adapter.
-		audioList = new ArrayList<>();
-		audioList.clear();
+		selectedEntries = new ArrayList<>();
+		selectedEntries.clear();
 		new LoadAudioTask().execute();
 	}
 
@@ -74,8 +74,8 @@ public class SelectAudioActivity extends AppCompatActivity implements TextWatche
 		Intent data = new Intent();
 		AppLockUtils.selectedAudios.clear();
 		// The static now points at this activity's list itself, not a copy, so later changes to
-		// audioList show through it.
-		AppLockUtils.selectedAudios = audioList;
+		// selectedEntries show through it.
+		AppLockUtils.selectedAudios = selectedEntries;
 
 		SelectAudioActivity.this.setResult(RESULT_OK, data);
 		SelectAudioActivity.this.finish();
@@ -153,8 +153,8 @@ public class SelectAudioActivity extends AppCompatActivity implements TextWatche
 	}
 
 	public void addSelected(AudioEntry audioEntry) {
-		if (audioList != null) {
-			audioList.add(audioEntry);
+		if (selectedEntries != null) {
+			selectedEntries.add(audioEntry);
 		}
 	}
 	/**
@@ -162,8 +162,8 @@ public class SelectAudioActivity extends AppCompatActivity implements TextWatche
 	 * adapter is passed in.
 	 */
 	public void removeSelected(AudioEntry audioEntry) {
-		if (audioList != null) {
-			audioList.remove(audioEntry);
+		if (selectedEntries != null) {
+			selectedEntries.remove(audioEntry);
 		}
 	}
 }
