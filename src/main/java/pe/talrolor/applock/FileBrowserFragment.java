@@ -527,7 +527,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 			public void onClick(View v) {
 				final String folderName = foldername.getText().toString();
 				if (folderName.length() < 1) {
-					Toast.makeText(getActivity(), "Please any name", 1).show();
+					Toast.makeText(getActivity(), "Please any name", Toast.LENGTH_LONG).show();
 				} else {
 					// Upper-cases only the first character, so "music" becomes "Music". The length
 					// check is always true here because empty input was handled above.
@@ -582,7 +582,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 				false);
 
 		((DrawerHomeActivity) getActivity())
-				.setBackPressedListener((DrawerHomeActivity.BackPressedListener) this);
+				.setBackPressedListener(this);
 
 		// Keeps the keyboard hidden and the screen awake while this fragment is shown.
 		getActivity().getWindow()
@@ -704,7 +704,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 			// drops the back listener so this fragment stops handling back presses.
 			if (currentPath
 					.substring(currentPath.lastIndexOf("/") + 1,
-							currentPath.length()).toString().trim()
+							currentPath.length()).trim()
 					.equalsIgnoreCase(DrawerHomeActivity.folderName)) {
 				DrawerHomeActivity.clearBackPressedListener();
 				DataLockerFragment fragment = new DataLockerFragment();
@@ -870,7 +870,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment impleme
 				// used by loadItems.
 				listView.smoothScrollToPosition(fileItems.size());
 			}
-			super.onPreExecute();
+			super.onPostExecute(result);
 		}
 	}
 

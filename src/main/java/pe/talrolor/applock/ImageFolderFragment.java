@@ -328,7 +328,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 			// screen instead of going up a level.
 			String lastFile =currentPath.substring(currentPath.lastIndexOf("/") + 1, currentPath.length());
 			Log.d("main", "Last: " + lastFile);
-			if(lastFile.toString().trim().equalsIgnoreCase(DrawerHomeActivity.folderName)){
+			if(lastFile.trim().equalsIgnoreCase(DrawerHomeActivity.folderName)){
 				DrawerHomeActivity.clearBackPressedListener();
 				DataLockerFragment fragment = new DataLockerFragment();
 				android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -366,13 +366,13 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 
 		// 2000 is the gallery picker request and 9999 is the camera request; both codes are set in
 		// onClick and must stay in step with it.
-		if (resultCode == getActivity().RESULT_OK && requestCode == 2000) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 2000) {
 			if(returnedIntent!=null){
 				ArrayList<ImageItem> selectedImages = returnedIntent.getParcelableArrayListExtra("images");
 				new ImportImagesTask(selectedImages).execute();
 			}
 			
-		} else if (resultCode == getActivity().RESULT_OK
+		} else if (resultCode == Activity.RESULT_OK
 				&& requestCode == 9999) {
 			Log.d("asd", "-2");
 			// This path must match the file handed to the camera in onClick, because the photo is
@@ -592,7 +592,7 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
      		            // are sorted newest first.
      		            gridView.smoothScrollToPosition(AppLockUtils.imageFolderItems.size());
      		        }
-     		        super.onPreExecute();
+     		        super.onPostExecute(result);
      		    }
 
      			@Override
@@ -1076,32 +1076,32 @@ public class ImageFolderFragment extends android.support.v4.app.Fragment impleme
 	public Bitmap rotateBitmap(Bitmap source, int orientation) {
         Matrix matrix = new Matrix();
         switch (orientation) {
-            case 1:
+            case ExifInterface.ORIENTATION_NORMAL:
                 return source;
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1, 1);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180);
                 // postScale applies the mirror after the rotation; using setScale instead would
                 // reset the rotation.
                 matrix.postScale(-1, 1);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90);
                 matrix.postScale(-1, 1);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90);
                 matrix.postScale(-1, 1);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90);
                 break;
             default:

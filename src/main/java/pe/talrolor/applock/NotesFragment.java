@@ -83,9 +83,9 @@ public class NotesFragment extends android.support.v4.app.Fragment implements Dr
         // Stored statically so ViewNoteActivity can finish this host on lock.
         hostActivity = getActivity();
         listView = (ListView) v.findViewById(R.id.listView1);
-        powerManager = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
+        powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+        activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         // Uses the drawer's root folder name as the database suffix, and the same value is passed
         // to ViewNoteActivity.
         dbNumber = DrawerHomeActivity.rootFolderName;
@@ -131,7 +131,7 @@ public class NotesFragment extends android.support.v4.app.Fragment implements Dr
                         getActivity().finish();
                     }
                 } };
-            timer.schedule(task, (long) 500);
+            timer.schedule(task, 500);
         }
 
         super.onPause();

@@ -64,7 +64,7 @@ public class ThumbnailGridAdapter extends BaseAdapter{
 
 	public static void initImageLoader(Context context) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-			.threadPriority(3)
+			.threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY)
 			.denyCacheImageMultipleSizesInMemory()
 			.diskCacheFileNameGenerator(new Md5FileNameGenerator()) 
 			.diskCacheSize(50 * 1024 * 1024) 

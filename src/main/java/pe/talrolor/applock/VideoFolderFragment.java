@@ -374,7 +374,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 			}
 			 
 			dialog.dismiss();
-			super.onPreExecute();
+			super.onPostExecute(result);
 		}
 
 		@Override
@@ -609,7 +609,7 @@ public class VideoFolderFragment extends Fragment implements TextWatcher,OnClick
 		
 		// At the hidden root folder, back leaves this screen for DataLockerFragment instead of
 		// moving up a level.
-		if (lastPart.toString().trim().equalsIgnoreCase(DrawerHomeActivity.folderName)) {
+		if (lastPart.trim().equalsIgnoreCase(DrawerHomeActivity.folderName)) {
 			DrawerHomeActivity.clearBackPressedListener();
 			DataLockerFragment fragment = new DataLockerFragment();
 			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();

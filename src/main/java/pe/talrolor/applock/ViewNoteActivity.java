@@ -177,7 +177,7 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
                         finish();
                     }
                 } };
-            timer.schedule(task, (long) 500);
+            timer.schedule(task, 500);
         }
 
         super.onPause();

@@ -51,10 +51,10 @@ public class ImagePagerAdapter extends PagerAdapter {
     public View createPage(ViewGroup parent, int position) {
         PhotoView photoView = new PhotoView(parent.getContext());
         // The empty-string prefix makes a null path become the file named "null".
-        Uri parse = Uri.fromFile(new File("" + AppLockUtils.previewImages.get(position).path));
-        this.imageLoader.displayImage(parse.toString(), photoView);
-        // -1 for width and height is MATCH_PARENT, so the photo fills the page.
-        parent.addView(photoView, -1, -1);
+        Uri uri = Uri.fromFile(new File("" + AppLockUtils.previewImages.get(position).path));
+        this.imageLoader.displayImage(uri.toString(), photoView);
+        // The photo fills the page.
+        parent.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return photoView;
     }
 }

@@ -1,5 +1,6 @@
 package pe.talrolor.applock.ImageSelect;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -13,7 +14,7 @@ import pe.talrolor.applock.R;
 public class StoragePermissionActivity extends AppCompatActivity {
 
     private final int retryCount = 4;
-    private final String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+    private final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     protected View rootView;
 
     private void checkPermission() {
@@ -29,7 +30,7 @@ public class StoragePermissionActivity extends AppCompatActivity {
     }
 
     private void showRationale() {
-        Snackbar.make(rootView, getString(R.string.permission_info), -2)
+        Snackbar.make(rootView, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.permission_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -41,7 +42,7 @@ public class StoragePermissionActivity extends AppCompatActivity {
     }
 
     private void showSettingsPrompt() {
-        Snackbar.make(rootView, getString(R.string.permission_force), -2)
+        Snackbar.make(rootView, getString(R.string.permission_force), Snackbar.LENGTH_INDEFINITE)
                 .setAction(getString(R.string.permission_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
