@@ -250,9 +250,9 @@ public class StartActivity extends Activity implements OnClickListener {
 
         // If apps are already locked, the service starts here too, so it runs even before the
         // first onResume.
-        int lockappcount = (new LockedAppsStore(getApplicationContext())).getLockedApps().size();
-        lockCountView.setText("(" + lockappcount + " APP LOCKED)");
-        if (lockappcount > 0)
+        int lockedAppCount = (new LockedAppsStore(getApplicationContext())).getLockedApps().size();
+        lockCountView.setText("(" + lockedAppCount + " APP LOCKED)");
+        if (lockedAppCount > 0)
             startLockService();
 
     }
@@ -308,11 +308,11 @@ public class StartActivity extends Activity implements OnClickListener {
         // appLockButton is set at the end of onCreate, so this guards against a resume before
         // setup has finished.
         if (appLockButton != null) {
-            int lockappcount = (new LockedAppsStore(this)).getLockedApps().size();
-            lockCountView.setText("(" + lockappcount + " APP LOCKED)");
+            int lockedAppCount = (new LockedAppsStore(this)).getLockedApps().size();
+            lockCountView.setText("(" + lockedAppCount + " APP LOCKED)");
             // Service state follows the locked-app count: started for one or more, stopped for
             // zero.
-            if (lockappcount > 0) {
+            if (lockedAppCount > 0) {
                 startLockService();
                 MediaRefresher.showIfNeeded(this);
             } else
@@ -420,15 +420,15 @@ public class StartActivity extends Activity implements OnClickListener {
         // the preference matches the service state.
         editor.putBoolean("startApplock", true);
         editor.commit();
-        Intent startService = new Intent(getApplicationContext(), MyAppLockService.class);
-        startService(startService);
+        Intent serviceIntent = new Intent(getApplicationContext(), MyAppLockService.class);
+        startService(serviceIntent);
     }
 
     public void stopLockService() {
         editor.putBoolean("startApplock", false);
         editor.commit();
-        Intent startService = new Intent(getApplicationContext(), MyAppLockService.class);
-        stopService(startService);
+        Intent serviceIntent = new Intent(getApplicationContext(), MyAppLockService.class);
+        stopService(serviceIntent);
     }
 
     /**

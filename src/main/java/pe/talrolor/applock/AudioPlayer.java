@@ -586,8 +586,8 @@ public class AudioPlayer extends Activity implements OnClickListener , OnChecked
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Typeface TF = Typeface.createFromAsset(getAssets(), "fonts/R-R.ttf");
-		songNameView.setTypeface(TF);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/R-R.ttf");
+		songNameView.setTypeface(typeface);
 		
 
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {

@@ -87,15 +87,15 @@ public class ImageLoader {
     private Bitmap decodeFile(File f){
         try {
             //decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             FileInputStream stream1=new FileInputStream(f);
-            BitmapFactory.decodeStream(stream1,null,o);
+            BitmapFactory.decodeStream(stream1,null,boundsOptions);
             stream1.close();
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE=70;
-            int width_tmp=o.outWidth, height_tmp=o.outHeight;
+            int width_tmp=boundsOptions.outWidth, height_tmp=boundsOptions.outHeight;
             // Halves while both sides stay at least 70 after halving, e.g. 1000x600 gives scale 8
             // (125x75).
             int scale=1;
@@ -108,11 +108,11 @@ public class ImageLoader {
             }
 
             //decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // inSampleSize decodes at 1/scale of each side, which limits memory for thumbnails.
-            o2.inSampleSize=scale;
+            decodeOptions.inSampleSize=scale;
             FileInputStream stream2=new FileInputStream(f);
-            Bitmap bitmap=BitmapFactory.decodeStream(stream2, null, o2);
+            Bitmap bitmap=BitmapFactory.decodeStream(stream2, null, decodeOptions);
             stream2.close();
             return bitmap;
         } catch (FileNotFoundException e) {

@@ -100,9 +100,9 @@ public class NotesFragment extends android.support.v4.app.Fragment implements Dr
         // handled twice.
         DrawerHomeActivity.clearBackPressedListener();
         addButton.setVisibility(View.GONE);
-        DataLockerFragment mNavigationDrawerFragment = new DataLockerFragment();
+        DataLockerFragment dataLockerFragment = new DataLockerFragment();
         android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frame, mNavigationDrawerFragment);
+        transaction.replace(R.id.frame, dataLockerFragment);
         transaction.commit();
     }
 

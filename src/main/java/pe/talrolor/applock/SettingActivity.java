@@ -244,7 +244,7 @@ public class SettingActivity extends Activity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of creating a pattern from the lock type spinner. Only a RESULT_OK here switches
         // the stored lock type to pattern.
         if (requestCode == changeLockRequestCode && resultCode == RESULT_OK) {
@@ -302,7 +302,7 @@ public class SettingActivity extends Activity implements
                 uninstallProtectionToggle.setChecked(false);
             }
         }
-        super.onActivityResult(requestCode, resultCode, date);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

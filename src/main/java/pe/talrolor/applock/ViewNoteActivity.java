@@ -56,8 +56,8 @@ public class ViewNoteActivity extends Activity implements View.OnClickListener {
 
         ImageView btn_save = (ImageView) findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        ImageView backText = (ImageView) findViewById(R.id.back);
-        backText.setOnClickListener(this);
+        ImageView backButton = (ImageView) findViewById(R.id.back);
+        backButton.setOnClickListener(this);
 
         noteText = (EditText) findViewById(R.id.textView_note);
 

@@ -260,7 +260,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
 
         try
         {
-            AsyncTask<Void, Void, Void> shareImage = new AsyncTask<Void, Void, Void>()
+            AsyncTask<Void, Void, Void> shareTask = new AsyncTask<Void, Void, Void>()
             {
                 boolean copied;
 
@@ -295,13 +295,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
                     Uri shareUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? FileProvider.getUriForFile( VideoPreviewActivity.this, getPackageName() + ".provider", targetFile )
                             : Uri.fromFile( targetFile );
-                    Intent shareIntent = new Intent( android.content.Intent.ACTION_SEND );
+                    Intent shareIntent = new Intent( Intent.ACTION_SEND );
                     shareIntent.setType( "video/*" );
-                    shareIntent.putExtra( android.content.Intent.EXTRA_STREAM, shareUri );
-                    startActivity( android.content.Intent.createChooser( shareIntent, "Share Video" ) );
+                    shareIntent.putExtra( Intent.EXTRA_STREAM, shareUri );
+                    startActivity( Intent.createChooser( shareIntent, "Share Video" ) );
                 }
             };
-            shareImage.execute();
+            shareTask.execute();
         }
         catch( Exception e )
         {
