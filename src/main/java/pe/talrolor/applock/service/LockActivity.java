@@ -82,10 +82,10 @@ public class LockActivity extends Activity implements OnClickListener {
 
     String themeDir;
 
-    final int requestCode = 558;
+    final int questionRequestCode = 558;
     AdRequest adRequest;
 
-    private void b() {
+    private void verifyPassword() {
         if (vibrationEnabled) {
             vibrator.vibrate(20);
         }
@@ -94,7 +94,7 @@ public class LockActivity extends Activity implements OnClickListener {
                 Intent intent = new Intent(getApplicationContext(), QuestionActivity.class);
                 intent.putExtra("pass", "" + passwordBox.getText());
                 intent.putExtra("fromSet", fromSetPassword);
-                startActivityForResult(intent, requestCode);
+                startActivityForResult(intent, questionRequestCode);
                 return;
             }
             if (password.length() < 4) {
@@ -103,15 +103,14 @@ public class LockActivity extends Activity implements OnClickListener {
                 intent.putExtra("fromSet", fromSetPassword);
                 startActivity(intent);
             } else if (fromAppLock) {
-                final String string = passwordBox.getText().toString();
-                prefsEditor.putString("password", string);
+                prefsEditor.putString("password", passwordBox.getText().toString());
                 prefsEditor.commit();
                 Toast.makeText(getApplicationContext(), "Your Password has been Reset", Toast.LENGTH_LONG)
                         .show();
             } else if (isFromResetPwd) {
-                final String string = passwordBox.getText().toString();
+                final String newPassword = passwordBox.getText().toString();
                 Intent intent = new Intent(getApplicationContext(), StartActivity.class);
-                prefsEditor.putString("password", string);
+                prefsEditor.putString("password", newPassword);
                 prefsEditor.commit();
                 startActivity(intent);
                 Toast.makeText(getApplicationContext(), "Your Password has been Reset", Toast.LENGTH_LONG)
@@ -134,7 +133,7 @@ public class LockActivity extends Activity implements OnClickListener {
     }
 
 
-    void a() {
+    void updateDots() {
         switch (enteredPassword.length()) {
             case 0:
                 dotIndicator1.setChecked(false);
@@ -176,12 +175,12 @@ public class LockActivity extends Activity implements OnClickListener {
     protected void onActivityResult(final int requestCode, final int resultCode,
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 558 && resultCode == -1) {
+        if (requestCode == questionRequestCode && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
             return;
         }
-        if (requestCode == 558 && resultCode == 0) {
+        if (requestCode == questionRequestCode && resultCode == RESULT_CANCELED) {
             setResult(RESULT_CANCELED);
             finish();
         }
@@ -193,7 +192,7 @@ public class LockActivity extends Activity implements OnClickListener {
                 if (!enteredDigits.isEmpty()) {
                     enteredPassword = enteredPassword.replaceFirst(".$", "");
                     enteredDigits.remove(enteredDigits.size() - 1);
-                    a();
+                    updateDots();
                     break;
                 }
                 break;
@@ -222,11 +221,11 @@ public class LockActivity extends Activity implements OnClickListener {
         final File file = new File(themeDir);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        soundPool = new SoundPool(10, 3, 0);
+        soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPool.setOnLoadCompleteListener(new
                                                     SoundPool.OnLoadCompleteListener() {
                                                         public void onLoadComplete(final SoundPool soundPool,
-                                                                                   final int n, final int n2) {
+                                                                                   final int sampleId, final int status) {
                                                             soundLoaded = true;
                                                         }
                                                     }
@@ -246,36 +245,36 @@ public class LockActivity extends Activity implements OnClickListener {
 
         passwordBox = (EditText) findViewById(R.id.lock_editText1);
         passwordBox.setEnabled(false);
-        final Button imageButton = (Button) findViewById(R.id.imageButton1);
-        final Button imageButton2 = (Button) findViewById(R.id.imageButton2);
-        final Button imageButton3 = (Button) findViewById(R.id.imageButton3);
-        final Button imageButton4 = (Button) findViewById(R.id.imageButton4);
-        final Button imageButton5 = (Button) findViewById(R.id.imageButton5);
-        final Button imageButton6 = (Button) findViewById(R.id.imageButton6);
-        final Button imageButton7 = (Button) findViewById(R.id.imageButton7);
-        final Button imageButton8 = (Button) findViewById(R.id.imageButton8);
-        final Button imageButton9 = (Button) findViewById(R.id.imageButton9);
-        final Button imageButton10 = (Button) findViewById(R.id.imageButton0);
-        digitButtons.add(imageButton10);
-        digitButtons.add(imageButton);
-        digitButtons.add(imageButton2);
-        digitButtons.add(imageButton3);
-        digitButtons.add(imageButton4);
-        digitButtons.add(imageButton5);
-        digitButtons.add(imageButton6);
-        digitButtons.add(imageButton7);
-        digitButtons.add(imageButton8);
-        digitButtons.add(imageButton9);
+        final Button button1 = (Button) findViewById(R.id.imageButton1);
+        final Button button2 = (Button) findViewById(R.id.imageButton2);
+        final Button button3 = (Button) findViewById(R.id.imageButton3);
+        final Button button4 = (Button) findViewById(R.id.imageButton4);
+        final Button button5 = (Button) findViewById(R.id.imageButton5);
+        final Button button6 = (Button) findViewById(R.id.imageButton6);
+        final Button button7 = (Button) findViewById(R.id.imageButton7);
+        final Button button8 = (Button) findViewById(R.id.imageButton8);
+        final Button button9 = (Button) findViewById(R.id.imageButton9);
+        final Button button0 = (Button) findViewById(R.id.imageButton0);
+        digitButtons.add(button0);
+        digitButtons.add(button1);
+        digitButtons.add(button2);
+        digitButtons.add(button3);
+        digitButtons.add(button4);
+        digitButtons.add(button5);
+        digitButtons.add(button6);
+        digitButtons.add(button7);
+        digitButtons.add(button8);
+        digitButtons.add(button9);
         final Button imgBtnforget = (Button) findViewById(R.id.imgBtnforget);
-        final AnyTextView myCustomTextView = (AnyTextView) findViewById(R.id.lock_textView1);
-        myCustomTextView.setTextColor(prefs.getInt("colorCode",
+        final AnyTextView promptText = (AnyTextView) findViewById(R.id.lock_textView1);
+        promptText.setTextColor(prefs.getInt("colorCode",
                 getResources().getColor(R.color.ptn_text_color)));
         deleteButton = (Button) findViewById(R.id.delete);
         if (isFromResetPwd && fromSetPassword) {
-            myCustomTextView.setText("Enter New Password");
+            promptText.setText("Enter New Password");
         } else {
             imgBtnforget.setOnClickListener(this);
-            myCustomTextView.setText("Enter Password");
+            promptText.setText("Enter Password");
         }
         deleteButton.setOnClickListener(this);
         dotIndicator1 = (ToggleButton) findViewById(R.id.imageView1);
@@ -283,95 +282,95 @@ public class LockActivity extends Activity implements OnClickListener {
         dotIndicator3 = (ToggleButton) findViewById(R.id.imageView3);
         dotIndicator4 = (ToggleButton) findViewById(R.id.imageView4);
         if (file.exists() && file.list().length > 6) {
-            final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.rll_main);
-            linearLayout.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
+            final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.rll_main);
+            mainLayout.setBackgroundDrawable(new BitmapDrawable(BitmapFactory
                     .decodeFile(themeDir + "/bg.jpg")));
             for (int i = 0; i < digitButtons.size(); ++i) {
-                final Bitmap decodeFile = BitmapFactory.decodeFile(themeDir + "/"
+                final Bitmap unpressedBitmap = BitmapFactory.decodeFile(themeDir + "/"
                         + unpressedImageNames[i]);
-                if (decodeFile != null) {
-                    Log.d("main", "bWid : " + decodeFile.getWidth() + "bHei : "
-                            + decodeFile.getHeight());
+                if (unpressedBitmap != null) {
+                    Log.d("main", "bWid : " + unpressedBitmap.getWidth() + "bHei : "
+                            + unpressedBitmap.getHeight());
                 }
-                final Bitmap decodeFile2 = BitmapFactory.decodeFile(themeDir + "/"
+                final Bitmap pressedBitmap = BitmapFactory.decodeFile(themeDir + "/"
                         + pressedImageNames[i]);
-                final StateListDrawable backgroundDrawable = new StateListDrawable();
-                backgroundDrawable.addState(new int[]{-16842919},
-                        new BitmapDrawable(getResources(), decodeFile));
-                backgroundDrawable.addState(new int[]{16842919},
+                final StateListDrawable digitBackground = new StateListDrawable();
+                digitBackground.addState(new int[]{-android.R.attr.state_pressed},
+                        new BitmapDrawable(getResources(), unpressedBitmap));
+                digitBackground.addState(new int[]{android.R.attr.state_pressed},
                         new BitmapDrawable(getResources(),
-                                decodeFile2));
-                Log.d("main", "Wid : " + backgroundDrawable.getIntrinsicWidth()
-                        + "Hei : " + backgroundDrawable.getIntrinsicHeight());
+                                pressedBitmap));
+                Log.d("main", "Wid : " + digitBackground.getIntrinsicWidth()
+                        + "Hei : " + digitBackground.getIntrinsicHeight());
                 digitButtons.get(i).setBackgroundDrawable(
-                        backgroundDrawable);
+                        digitBackground);
             }
-            final Bitmap decodeFile3 = BitmapFactory.decodeFile(themeDir
+            final Bitmap deleteUnpressedBitmap = BitmapFactory.decodeFile(themeDir
                     + "/delete_unpresed.png");
-            final Bitmap decodeFile4 = BitmapFactory.decodeFile(themeDir
+            final Bitmap deletePressedBitmap = BitmapFactory.decodeFile(themeDir
                     + "/delete_presed.png");
-            final StateListDrawable backgroundDrawable2 = new StateListDrawable();
-            backgroundDrawable2.addState(new int[]{16842919}, new BitmapDrawable(
-                    getResources(), decodeFile4));
-            backgroundDrawable2.addState(new int[]{-16842919}, new BitmapDrawable(
-                    getResources(), decodeFile3));
-            deleteButton.setBackgroundDrawable(backgroundDrawable2);
-            final Bitmap decodeFile5 = BitmapFactory.decodeFile(themeDir
+            final StateListDrawable deleteBackground = new StateListDrawable();
+            deleteBackground.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(
+                    getResources(), deletePressedBitmap));
+            deleteBackground.addState(new int[]{-android.R.attr.state_pressed}, new BitmapDrawable(
+                    getResources(), deleteUnpressedBitmap));
+            deleteButton.setBackgroundDrawable(deleteBackground);
+            final Bitmap forgetUnpressedBitmap = BitmapFactory.decodeFile(themeDir
                     + "/forget_unpresed.png");
-            final Bitmap decodeFile6 = BitmapFactory.decodeFile(themeDir
+            final Bitmap forgetPressedBitmap = BitmapFactory.decodeFile(themeDir
                     + "/forget_presed.png");
-            final StateListDrawable backgroundDrawable3 = new StateListDrawable();
-            backgroundDrawable3.addState(new int[]{16842919}, new BitmapDrawable(
-                    getResources(), decodeFile6));
-            backgroundDrawable3.addState(new int[0], new BitmapDrawable(
-                    getResources(), decodeFile5));
-            imgBtnforget.setBackgroundDrawable(backgroundDrawable3);
-            final Bitmap decodeFile7 = BitmapFactory.decodeFile(themeDir
+            final StateListDrawable forgetBackground = new StateListDrawable();
+            forgetBackground.addState(new int[]{android.R.attr.state_pressed}, new BitmapDrawable(
+                    getResources(), forgetPressedBitmap));
+            forgetBackground.addState(new int[0], new BitmapDrawable(
+                    getResources(), forgetUnpressedBitmap));
+            imgBtnforget.setBackgroundDrawable(forgetBackground);
+            final Bitmap passwordBackgroundBitmap = BitmapFactory.decodeFile(themeDir
                     + "/pass_bg.png");
-            final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_passBG);
-            if (decodeFile7 != null) {
-                relativeLayout.setBackgroundDrawable(new BitmapDrawable(getResources(),
-                        decodeFile7));
+            final RelativeLayout passwordBackgroundLayout = (RelativeLayout) findViewById(R.id.rl_passBG);
+            if (passwordBackgroundBitmap != null) {
+                passwordBackgroundLayout.setBackgroundDrawable(new BitmapDrawable(getResources(),
+                        passwordBackgroundBitmap));
             } else {
-                relativeLayout.setBackgroundDrawable(new BitmapDrawable());
+                passwordBackgroundLayout.setBackgroundDrawable(new BitmapDrawable());
             }
-            final Bitmap decodeFile8 = BitmapFactory.decodeFile(themeDir
+            final Bitmap iconBackgroundBitmap = BitmapFactory.decodeFile(themeDir
                     + "/icon_bg.png");
-            final RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.rlIconBg);
-            if (decodeFile8 != null) {
-                relativeLayout2.setBackgroundDrawable(new BitmapDrawable(getResources(),
-                        decodeFile8));
+            final RelativeLayout iconBackgroundLayout = (RelativeLayout) findViewById(R.id.rlIconBg);
+            if (iconBackgroundBitmap != null) {
+                iconBackgroundLayout.setBackgroundDrawable(new BitmapDrawable(getResources(),
+                        iconBackgroundBitmap));
             } else {
-                relativeLayout2.setBackgroundDrawable(new BitmapDrawable());
+                iconBackgroundLayout.setBackgroundDrawable(new BitmapDrawable());
             }
-            final Bitmap decodeFile9 = BitmapFactory.decodeFile(themeDir
+            final Bitmap dotCheckedBitmap = BitmapFactory.decodeFile(themeDir
                     + "/dot_presed.png");
-            final Bitmap decodeFile10 = BitmapFactory.decodeFile(themeDir
+            final Bitmap dotUncheckedBitmap = BitmapFactory.decodeFile(themeDir
                     + "/dot_unpresed.png");
-            final StateListDrawable backgroundDrawable4 = new StateListDrawable();
-            backgroundDrawable4.addState(new int[]{16842912}, new BitmapDrawable(
-                    getResources(), decodeFile9));
-            backgroundDrawable4.addState(new int[]{-16842912}, new BitmapDrawable(
-                    getResources(), decodeFile10));
-            dotIndicator1.setBackgroundDrawable(backgroundDrawable4);
-            final StateListDrawable backgroundDrawable5 = new StateListDrawable();
-            backgroundDrawable5.addState(new int[]{16842912}, new BitmapDrawable(
-                    getResources(), decodeFile9));
-            backgroundDrawable5.addState(new int[]{-16842912}, new BitmapDrawable(
-                    getResources(), decodeFile10));
-            dotIndicator2.setBackgroundDrawable(backgroundDrawable5);
-            final StateListDrawable backgroundDrawable6 = new StateListDrawable();
-            backgroundDrawable6.addState(new int[]{16842912}, new BitmapDrawable(
-                    getResources(), decodeFile9));
-            backgroundDrawable6.addState(new int[]{-16842912}, new BitmapDrawable(
-                    getResources(), decodeFile10));
-            dotIndicator3.setBackgroundDrawable(backgroundDrawable6);
-            final StateListDrawable backgroundDrawable7 = new StateListDrawable();
-            backgroundDrawable7.addState(new int[]{16842912}, new BitmapDrawable(
-                    getResources(), decodeFile9));
-            backgroundDrawable7.addState(new int[]{-16842912}, new BitmapDrawable(
-                    getResources(), decodeFile10));
-            dotIndicator4.setBackgroundDrawable(backgroundDrawable7);
+            final StateListDrawable dot1Background = new StateListDrawable();
+            dot1Background.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(
+                    getResources(), dotCheckedBitmap));
+            dot1Background.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(
+                    getResources(), dotUncheckedBitmap));
+            dotIndicator1.setBackgroundDrawable(dot1Background);
+            final StateListDrawable dot2Background = new StateListDrawable();
+            dot2Background.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(
+                    getResources(), dotCheckedBitmap));
+            dot2Background.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(
+                    getResources(), dotUncheckedBitmap));
+            dotIndicator2.setBackgroundDrawable(dot2Background);
+            final StateListDrawable dot3Background = new StateListDrawable();
+            dot3Background.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(
+                    getResources(), dotCheckedBitmap));
+            dot3Background.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(
+                    getResources(), dotUncheckedBitmap));
+            dotIndicator3.setBackgroundDrawable(dot3Background);
+            final StateListDrawable dot4Background = new StateListDrawable();
+            dot4Background.addState(new int[]{android.R.attr.state_checked}, new BitmapDrawable(
+                    getResources(), dotCheckedBitmap));
+            dot4Background.addState(new int[]{-android.R.attr.state_checked}, new BitmapDrawable(
+                    getResources(), dotUncheckedBitmap));
+            dotIndicator4.setBackgroundDrawable(dot4Background);
         }
         for (final Button button : digitButtons) {
             button.setOnClickListener(digitClickListener);
@@ -380,7 +379,7 @@ public class LockActivity extends Activity implements OnClickListener {
                 this.getApplicationContext(), R.anim.shake);
         this.shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                a();
+                updateDots();
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -511,8 +510,8 @@ public class LockActivity extends Activity implements OnClickListener {
                 soundPool.play(soundId, soundVolume, soundVolume, 1, 0,
                         1f);
             }
-            a();
-            b();
+            updateDots();
+            verifyPassword();
 
         }
     };
