@@ -37,8 +37,8 @@ public class AudioListAdapter extends BaseAdapter{
 		typeface= Typeface.createFromAsset(this.context.getAssets(), "fonts/R-R.ttf");
 		// The width and height are taken from ForegroundAppUtils statics, so they depend on values
 		// set elsewhere before construction.
-		screenWidth=pe.talrolor.applock.service.ForegroundAppUtils.lastForegroundCheck;
-		screenHeight = pe.talrolor.applock.service.ForegroundAppUtils.foregroundCheckCount;
+		screenWidth=pe.talrolor.applock.service.ForegroundAppUtils.screenWidth;
+		screenHeight = pe.talrolor.applock.service.ForegroundAppUtils.screenHeight;
 		// Album art is scaled from a 480px-wide baseline, e.g. a width of 1080 gives 1080*150/480
 		// = 337px square.
 		artParams= new RelativeLayout.LayoutParams(screenWidth*150/480,screenWidth*150/480);

@@ -55,9 +55,9 @@ public class DataLockerFragment extends android.support.v4.app.Fragment implemen
 
         prefsEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
-        powerManager = (PowerManager) getActivity().getSystemService(getActivity().POWER_SERVICE);
+        powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+        activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
         RippleView image = (RippleView) v.findViewById(R.id.lay_images);
         RippleView video = (RippleView) v.findViewById(R.id.lay_video);
@@ -73,8 +73,8 @@ public class DataLockerFragment extends android.support.v4.app.Fragment implemen
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Passes the screen width and height into these static fields of ForegroundAppUtils.
-        ForegroundAppUtils.lastForegroundCheck = metrics.widthPixels;
-        ForegroundAppUtils.foregroundCheckCount = metrics.heightPixels;
+        ForegroundAppUtils.screenWidth = metrics.widthPixels;
+        ForegroundAppUtils.screenHeight = metrics.heightPixels;
 
         return v;
     }

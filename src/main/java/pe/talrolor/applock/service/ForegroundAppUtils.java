@@ -14,8 +14,8 @@ import java.util.List;
 
 public class ForegroundAppUtils {
 
-    public static int lastForegroundCheck = 0;
-    public static int foregroundCheckCount = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
     public static String removeAppAction = "com.twinone.locker.removeapp";
     public static String stopSelfAction = "locker.stopself";
@@ -30,7 +30,7 @@ public class ForegroundAppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getForegroundPackageFromUsageStats(context);
         } else {
-            ActivityManager am = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
             ActivityManager.RunningTaskInfo ar = tasks.get(0);
             return ar.topActivity.getPackageName();
@@ -39,11 +39,11 @@ public class ForegroundAppUtils {
 
     }
 
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isScreenOn(PowerManager manager) {
         // isInteractive is used from API 20 onward; older versions fall back to isScreenOn.
-        return ((Build.VERSION.SDK_INT >= 20 && manager.isInteractive())
-                || (Build.VERSION.SDK_INT < 20 && manager.isScreenOn()));
+        return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && manager.isInteractive())
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH && manager.isScreenOn()));
     }
 
     /**
@@ -55,7 +55,7 @@ public class ForegroundAppUtils {
         Calendar calendar = Calendar.getInstance();
         long endTime = calendar.getTimeInMillis();
         // Field 1 is Calendar.YEAR, so the window covers the past year up to now.
-        calendar.add(1, -1);
+        calendar.add(Calendar.YEAR, -1);
         long startTime = calendar.getTimeInMillis();
         String currentAppPackage = null;
         try {
