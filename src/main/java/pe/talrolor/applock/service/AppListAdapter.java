@@ -55,17 +55,17 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		lockedAppsStore = new LockedAppsStore(activity);
 
-		ArrayList<String> arrayList = lockedAppsStore.getLockedApps();
+		ArrayList<String> lockedPackages = lockedAppsStore.getLockedApps();
 
 		// The service's list is rebuilt from the store here, so a new adapter drops any entries
 		// added outside the store.
 		MyAppLockService.lockedPackages = new ArrayList<>();
 
 		// Only the app whose package is the stored name is marked and added.
-		for (String packageNameList : arrayList) {
+		for (String lockedPackage : lockedPackages) {
 			for (int i = 0; i < apps.size(); i++) {
-				if (apps.get(i).packageName.equals(packageNameList)) {
-					MyAppLockService.lockedPackages.add(packageNameList);
+				if (apps.get(i).packageName.equals(lockedPackage)) {
+					MyAppLockService.lockedPackages.add(lockedPackage);
 					apps.get(i).checked = true;
 				}
 			}
@@ -130,21 +130,21 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				// The position is read from the tag set at bind time, not from the final
 				// parameter, because a recycled view keeps this listener until the next bind
 				// replaces it.
-				int getPosition = (Integer) buttonView.getTag();
+				int taggedPosition = (Integer) buttonView.getTag();
 
 				boolean isChecked1 = buttonView.isChecked();
 
-				apps.get(getPosition).setChecked(isChecked1);
+				apps.get(taggedPosition).setChecked(isChecked1);
 
 				if (isChecked1) {
-					lockedAppsStore.setLockState(apps.get(getPosition).packageName, 1);
+					lockedAppsStore.setLockState(apps.get(taggedPosition).packageName, 1);
 
 					MyAppLockService.lockedPackages.add(apps
-							.get(getPosition).packageName);
+							.get(taggedPosition).packageName);
 
 					// The all toggle is turned on only when every listed app is stored as locked.
 					if(lockedAppsStore.allLocked(apps)) {
-						ApplistActivity.bluetoothAllToggle.setChecked(true);
+						ApplistActivity.allAppsToggle.setChecked(true);
 					}
 
 					// The service is started only the first time an app is locked; after that the
@@ -154,9 +154,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					}
 
 				} else {
-					lockedAppsStore.setLockState(apps.get(getPosition).packageName, 0);
+					lockedAppsStore.setLockState(apps.get(taggedPosition).packageName, 0);
 					MyAppLockService.lockedPackages.remove(apps
-							.get(getPosition).packageName);
+							.get(taggedPosition).packageName);
 
 					// Unlocking any single app clears the all state and sets skipLock before
 					// unchecking the all toggle, so that toggle's own handler can tell this change
@@ -164,7 +164,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					prefsEditor.putBoolean("isAllChecked", false);
 					prefsEditor.commit();
 					ApplistActivity.skipLock = true;
-					ApplistActivity.bluetoothAllToggle.setChecked(false);
+					ApplistActivity.allAppsToggle.setChecked(false);
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -54,7 +55,7 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
      * These fields are static, so they are shared across activity instances and outlive any single
      * one.
      */
-    static ToggleButton bluetoothAllToggle;
+    static ToggleButton allAppsToggle;
     static boolean skipLock;
     ActivityManager activityManager;
     AppListAdapter appAdapter;
@@ -63,7 +64,7 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
     ToggleButton bluetoothToggle;
     ToggleButton wifiToggle;
     ImageView backButton;
-    ImageLoader lockHelper;
+    ImageLoader imageLoader;
     PowerManager powerManager;
     SharedPreferences prefs;
     SharedPreferences.Editor prefEditor;
@@ -151,10 +152,10 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
                 if (!packageInfo.applicationInfo.packageName.equalsIgnoreCase(getPackageName())) {
                     String label = packageInfo.applicationInfo.loadLabel(
                             getPackageManager()).toString();
-                    String appName = packageInfo.applicationInfo.packageName;
-                    appList.add(new AppInfo(label, appName));
+                    String packageName = packageInfo.applicationInfo.packageName;
+                    appList.add(new AppInfo(label, packageName));
                     // Every listed package is passed to the store with state 0.
-                    this.lockStore.addPackage(appName, 0);
+                    this.lockStore.addPackage(packageName, 0);
                 }
             }
         }
@@ -164,13 +165,13 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.toggleBluetooth:
-                this.prefEditor.putBoolean("isbtLock", b).commit();
+                this.prefEditor.putBoolean("isbtLock", isChecked).commit();
                 break;
             case R.id.toggleWifi:
-                this.prefEditor.putBoolean("iswifiLock", b).commit();
+                this.prefEditor.putBoolean("iswifiLock", isChecked).commit();
                 break;
             case R.id.toggleButton_all:
                 // This guard stops a second LockAllTask from starting while one is running. The
@@ -178,7 +179,7 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
                 if (!this.allTaskRunning) {
                     // The new checked state decides whether every listed app is locked or
                     // unlocked.
-                    new LockAllTask(b).execute(new Void[0]);
+                    new LockAllTask(isChecked).execute(new Void[0]);
                 }
                 break;
         }
@@ -246,13 +247,13 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
         bluetoothToggle = (ToggleButton) findViewById(R.id.toggleBluetooth);
         wifiToggle = (ToggleButton) findViewById(R.id.toggleWifi);
 
-        this.lockHelper = new ImageLoader(this);
-        this.powerManager = (PowerManager) getSystemService("power");
-        this.telephonyManager = (TelephonyManager) getSystemService("phone");
-        this.activityManager = (ActivityManager) getSystemService("activity");
+        this.imageLoader = new ImageLoader(this);
+        this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        this.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         this.backButton = (ImageView) findViewById(R.id.back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 ApplistActivity.this.onBackPressed();
             }
         });
@@ -298,35 +299,35 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
             return null;
         }
 
-        protected void showApps(String paramString) {
+        protected void showApps(String result) {
             // This dialog was created in onPreExecute, which always runs before this on the UI
             // thread.
             progressDialog.dismiss();
-            RecyclerView localRecyclerView = (RecyclerView)findViewById(R.id.recycler);
-            localRecyclerView.setLayoutManager(new LinearLayoutManager(ApplistActivity.this));
+            RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler);
+            recyclerView.setLayoutManager(new LinearLayoutManager(ApplistActivity.this));
             // The adapter is built only after loading finishes, so appList is never null here.
-            appAdapter = new AppListAdapter(ApplistActivity.this, appList, lockHelper);
-            localRecyclerView.setAdapter(appAdapter);
-            bluetoothAllToggle = (ToggleButton)findViewById(R.id.toggleButton_all);
+            appAdapter = new AppListAdapter(ApplistActivity.this, appList, imageLoader);
+            recyclerView.setAdapter(appAdapter);
+            allAppsToggle = (ToggleButton)findViewById(R.id.toggleButton_all);
             // The "all" toggle starts checked only when every listed app is stored as locked.
             // The listener is attached after setChecked, so this initial state does not start a
             // LockAllTask.
-            bluetoothAllToggle.setChecked(lockStore.allLocked(appList));
-            bluetoothAllToggle.setOnCheckedChangeListener(ApplistActivity.this);
-            super.onPostExecute(paramString);
+            allAppsToggle.setChecked(lockStore.allLocked(appList));
+            allAppsToggle.setOnCheckedChangeListener(ApplistActivity.this);
+            super.onPostExecute(result);
         }
 
         @Override
-        protected Object doInBackground(Object[] paramArrayOfObject) {
+        protected Object doInBackground(Object[] params) {
             // The array cast works because execute is given a String[], and the varargs call
             // passes that same array through.
-            return loadApps((String[])paramArrayOfObject);
+            return loadApps((String[])params);
         }
 
         @Override
-        protected void onPostExecute(Object paramObject)
+        protected void onPostExecute(Object result)
         {
-            showApps((String)paramObject);
+            showApps((String)result);
         }
 
         @Override
@@ -346,15 +347,15 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
     {
         public AppNameComparator() {}
 
-        public int compare(Object paramObject1, Object paramObject2)
+        public int compare(Object first, Object second)
         {
-            return compareByName((AppInfo)paramObject1, (AppInfo)paramObject2);
+            return compareByName((AppInfo)first, (AppInfo)second);
         }
 
-        public int compareByName(AppInfo paramAppInfo1, AppInfo paramAppInfo2)
+        public int compareByName(AppInfo first, AppInfo second)
         {
             // The comparison is case-sensitive and assumes getName is never null.
-            return paramAppInfo1.getName().compareTo(paramAppInfo2.getName());
+            return first.getName().compareTo(second.getName());
         }
     }
 
@@ -362,11 +363,11 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
         ProgressDialog progressDialog;
         private final boolean lockEnabled;
 
-        LockAllTask(boolean paramBoolean) {
-            this.lockEnabled = paramBoolean;
+        LockAllTask(boolean lockEnabled) {
+            this.lockEnabled = lockEnabled;
         }
 
-        protected Void lockAllApps(Void... paramVarArgs) {
+        protected Void lockAllApps(Void... params) {
             // An AsyncTask worker thread has no Looper by default. The check means a pooled thread
             // that already has one is not prepared twice, which would throw.
             if (Looper.myLooper() == null) {
@@ -399,7 +400,7 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
             return null;
         }
 
-        protected void onLockAllFinished(Void paramVoid) {
+        protected void onLockAllFinished(Void result) {
             // The adapter is refreshed because the AppInfo objects it shows were changed in place
             // on the worker thread. Re-binding the rows does not report their new states, so the
             // service's list is read back from the store here, and the service is started the
@@ -411,18 +412,18 @@ public class ApplistActivity extends Activity implements CompoundButton.OnChecke
             appAdapter.notifyDataSetChanged();
             this.progressDialog.dismiss();
             allTaskRunning = false;
-            super.onPostExecute(paramVoid);
+            super.onPostExecute(result);
         }
 
         @Override
-        protected Object doInBackground(Object[] paramArrayOfObject) {
+        protected Object doInBackground(Object[] params) {
             // The array cast works because execute is given a Void[].
-            return lockAllApps((Void[]) paramArrayOfObject);
+            return lockAllApps((Void[]) params);
         }
 
         @Override
-        protected void onPostExecute(Object paramObject) {
-            onLockAllFinished((Void) paramObject);
+        protected void onPostExecute(Object result) {
+            onLockAllFinished((Void) result);
         }
 
         @Override
