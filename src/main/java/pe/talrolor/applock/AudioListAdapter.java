@@ -121,8 +121,8 @@ public class AudioListAdapter extends BaseAdapter{
 			
 		}
 		
-		AnyTextView tv_name = (AnyTextView) convertView.findViewById(R.id.tv_name);
-		tv_name.setTypeface(typeface);
+		AnyTextView nameText = (AnyTextView) convertView.findViewById(R.id.tv_name);
+		nameText.setTypeface(typeface);
 		toggleButton = (ToggleButton) convertView.findViewById(R.id.toggleButton1);
 		
 	
@@ -155,14 +155,14 @@ public class AudioListAdapter extends BaseAdapter{
 
 		
 		String name = items.get(position).name;
-		String nname ="";
+		String shortName ="";
 		// Names over 25 chars keep their first 24 plus "..".
 		if(name.length()>25)
-			nname = name.substring(0,24)+"..";
+			shortName = name.substring(0,24)+"..";
 		else
-			nname =name;
+			shortName =name;
 		
-		tv_name.setText(nname);
+		nameText.setText(shortName);
 
 		albumArt = (ImageView)convertView.findViewById(R.id.imageView1);		
 

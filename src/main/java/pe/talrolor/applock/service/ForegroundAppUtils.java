@@ -54,7 +54,7 @@ public class ForegroundAppUtils {
         UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
         Calendar calendar = Calendar.getInstance();
         long endTime = calendar.getTimeInMillis();
-        // Field 1 is Calendar.YEAR, so the window covers the past year up to now.
+        // The window covers the past year up to now.
         calendar.add(Calendar.YEAR, -1);
         long startTime = calendar.getTimeInMillis();
         String currentAppPackage = null;
