@@ -135,8 +135,8 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
 		digitButtons.add(eight);
 		digitButtons.add(nine);
 
-		final AnyTextView lock_textView1 = (AnyTextView) findViewById(R.id.lock_textView1);
-		lock_textView1.setTextColor(prefs.getInt("colorCode", -1));
+		final AnyTextView promptText = (AnyTextView) findViewById(R.id.lock_textView1);
+		promptText.setTextColor(prefs.getInt("colorCode", -1));
 
 		deleteButton = (Button) findViewById(R.id.delete);
 
@@ -185,10 +185,10 @@ public class AppLockActivity extends Activity implements View.OnClickListener {
 
 			} else {
 				try {
-					Drawable getLogo = getPackageManager().getApplicationIcon(
+					Drawable appIcon = getPackageManager().getApplicationIcon(
 							appPack);
-					if (getLogo != null)
-						imgIcon.setBackgroundDrawable(getLogo);
+					if (appIcon != null)
+						imgIcon.setBackgroundDrawable(appIcon);
 					tvNameApp.setText(getPackageManager().getApplicationLabel(
 							getPackageManager().getApplicationInfo(appPack, 0)));
 

@@ -102,8 +102,8 @@ public class MyAppLockService extends Service {
         activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         powerManager = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
         lockedAppStore = new LockedAppsStore(this);
-        Intent startMain = new Intent("android.intent.action.MAIN");
-        startMain.addCategory("android.intent.category.HOME");
+        Intent startMain = new Intent(Intent.ACTION_MAIN);
+        startMain.addCategory(Intent.CATEGORY_HOME);
         homePackage = getPackageManager().resolveActivity(startMain, 0).activityInfo.packageName;
         actionReceiver = new ServiceActionReceiver();
         IntentFilter intentFilter = new IntentFilter(ForegroundAppUtils.refreshListAction);
